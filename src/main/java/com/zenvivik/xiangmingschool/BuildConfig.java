@@ -1,0 +1,5 @@
+package com.zenvivik.xiangmingschool;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
