@@ -173,7 +173,7 @@ public class SchoolApplication extends Application {
 
 	//加载朋友信息
 	public void saveHttpUserInfo(String username){
-		Map<String, String> requestMap = new HashMap<String, String>();
+		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("yhzhArray", username);
 
 		String url = XmRequestParameter.getRequsetParameter(XmConfig.BASE_URL,

@@ -58,6 +58,13 @@ public class AddChildActivity extends BaseActivity{
 	public void but_cancel(View view) {
 		finish();
 	}
+	/**提交关联**/
+	public void submitInfo(View view) {
+		no = ((EditText) findViewById(R.id.et_no)).getText().toString();
+		name = et_name.getText().toString();
+		identity = ((EditText) findViewById(R.id.et_identity)).getText().toString();
+		requestData();
+	}
 	/**关联孩子请求数据**/
 	private void requestData(){
 		HashMap<String,String> map = getMapValue();

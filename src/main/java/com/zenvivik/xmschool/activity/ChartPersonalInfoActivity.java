@@ -181,7 +181,7 @@ public class ChartPersonalInfoActivity extends BaseActivity implements View.OnCl
 			startActivity(new Intent(ChartPersonalInfoActivity.this, AlertDialog.class).putExtra("msg", st));
 			return;
 		}
-		if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey(tv_user_name.getText().toString())){
+		if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey(tv_user_id.getText().toString())){
 			//提示已在好友列表中(在黑名单列表里)，不可以添加
 			if(EMContactManager.getInstance().getBlackListUsernames().contains(tv_user_id.getText().toString())){
 				startActivity(new Intent(ChartPersonalInfoActivity.this, AlertDialog.class).putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));

@@ -18,6 +18,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenvivik.xiangmingschool.R;
+import com.zenvivik.xmschool.XmConfig;
 import com.zenvivik.xmschool.net.HttpUtil;
 import com.zenvivik.xmschool.net.XmRequestParameter;
 import com.zenvivik.xmschool.utils.XmlAnalysis;
@@ -212,6 +213,7 @@ public class ForgetPassword extends BaseActivity {
 				Toast.makeText(context, "验证失败，请重新验证。", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				XmConfig.userBean.setS_no(account);
 				ActivitesManager.toSetPassword(ForgetPassword.this);
 				finish();
 				break;

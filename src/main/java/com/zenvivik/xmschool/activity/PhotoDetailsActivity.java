@@ -163,7 +163,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 				// Read on every scroll because the list grows as pages are appended.
 				searchLayoutTop = lv_photo_info.getBottom();//滚动到指定的高度 其实是底部
 				//滚动到指定的高度了并且数据没有加载就开始加载数据
-                if (scrollY >= searchLayoutTop && isLoading) {
+                if (scrollY + mMyScrollView.getHeight() >= searchLayoutTop && isLoading) {
                 	// Cleared before the request so further scroll events past the bottom send no
                 	// second request.
                 	isLoading = false;

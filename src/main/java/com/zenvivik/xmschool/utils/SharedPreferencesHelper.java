@@ -84,6 +84,7 @@ public class SharedPreferencesHelper {
 			editor.putString("lrsj", user.getLrsj());
 			editor.putString("parent_sjhm", user.getParent_sjhm());
 			editor.putString("parent_name", user.getParent_name());
+			editor.putString("parent_relation", user.getParent_relation());
 			editor.putString("student_no", user.getStudent_no());
 			editor.putString("parent_facepath", user.getParent_facepath());
 			editor.putString("student_name", user.getStudent_name());

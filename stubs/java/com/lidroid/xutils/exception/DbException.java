@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): error of the SQLite store (wraps SQLite errors).
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
