@@ -758,8 +758,9 @@ class SchoolData {
 		return ok(rows);
 	}
 
-	/** The albums a user sees: a teacher the classes taught, a student the class and own album,
-	 *  a parent each child's own and class album. */
+	/** The albums a user sees: a teacher the classes taught and their students' own albums (the
+	 *  app lets only a teacher share to a picked student, from a personal album), a student the
+	 *  class and own album, a parent each child's own and class album. */
 	private String growupList(Map<String, String> u) {
 		if (u == null) {
 			return fail("用户不存在");
@@ -771,6 +772,11 @@ class SchoolData {
 				Map<String, String> a = album("1", "bjid", t.get("bjid"));
 				if (a != null && !seen.contains(a)) {
 					seen.add(a);
+				}
+				for (Map<String, String> s : users.values()) {
+					if ("1".equals(s.get("type")) && t.get("bjid").equals(s.get("s_bjid"))) {
+						students.add(s.get("id"));
+					}
 				}
 			}
 		} else if ("1".equals(u.get("type"))) {

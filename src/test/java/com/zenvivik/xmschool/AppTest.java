@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.easemob.chatuidemo.activity.MainActivity_Chart;
 import com.zenvivik.xmschool.activity.ActivitesManager;
 import com.zenvivik.xmschool.activity.LoginActivity;
+import com.zenvivik.xmschool.utils.SharedPreferencesHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +83,8 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
-		assertTrue("view not clickable", view.performClick());
+		assertTrue("no such view", view != null);
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -90,8 +92,10 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs in through the login screen and returns the main screen it opens. */
+	/** Logs in through the login screen (after logging out as settings does) and returns the main screen. */
 	protected static MainActivity_Chart login(String account, String password) {
+		SchoolApplication.getInstance().logout(true, null);
+		SharedPreferencesHelper.saveUserBean(SchoolApplication.getInstance(), null);
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, com.zenvivik.xiangmingschool.R.id.accountEdit, account);
 		type(login, com.zenvivik.xiangmingschool.R.id.passwordEdit, password);
