@@ -23,7 +23,6 @@ final class ChatStore {
 	private static final Map<String, Set<String>> contacts = new HashMap<String, Set<String>>();
 	private static final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private static String currentUser;
-	private static long nextId;
 
 	static {
 		loadSeed();
@@ -61,16 +60,6 @@ final class ChatStore {
 
 	static synchronized EMGroup group(String id) {
 		return groups.get(id);
-	}
-
-	static synchronized List<EMGroup> groupsOf(String account) {
-		List<EMGroup> list = new ArrayList<EMGroup>();
-		for (EMGroup g : groups.values()) {
-			if (g.getMembers().contains(account)) {
-				list.add(g);
-			}
-		}
-		return list;
 	}
 
 	static synchronized List<String> contactsOf(String account) {
@@ -113,7 +102,7 @@ final class ChatStore {
 		} else if (!to.equals(from)) {
 			recipients.add(to);
 		}
-		msg.stamp(from, "msg" + (++nextId), System.currentTimeMillis());
+		msg.stamp(from, System.currentTimeMillis());
 		EMConversationType type = group ? EMConversationType.GroupChat : EMConversationType.Chat;
 		conversation(from, to, type).addMessage(msg);
 		for (String r : recipients) {

@@ -21,8 +21,4 @@ public class EMGroupManager {
 		return ChatStore.group(groupId);
 	}
 
-	// 当前账号所在的群
-	public List<EMGroup> getAllGroups() {
-		return ChatStore.groupsOf(ChatStore.currentUser());
-	}
 }

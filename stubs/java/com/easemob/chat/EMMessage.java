@@ -22,7 +22,6 @@ public class EMMessage {
 	private String to;
 	private String from;
 	private long msgTime = System.currentTimeMillis();
-	private String msgId;
 
 	private EMMessage(Type type) {
 		this.type = type;
@@ -75,14 +74,9 @@ public class EMMessage {
 		return msgTime;
 	}
 
-	public String getMsgId() {
-		return msgId;
-	}
-
 	// 发送时由存储填入
-	void stamp(String from, String msgId, long msgTime) {
+	void stamp(String from, long msgTime) {
 		this.from = from;
-		this.msgId = msgId;
 		this.msgTime = msgTime;
 	}
 }

@@ -27,10 +27,6 @@ public class User {
 		this.id = id;
 	}
 
-	public String getUserid() {
-		return userid;
-	}
-
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}
@@ -59,10 +55,6 @@ public class User {
 		this.nick = nick;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
 	public void setUsername(String username) {
 		this.username = username;
 	}
@@ -75,10 +67,6 @@ public class User {
 		this.type = type;
 	}
 
-	public String getAvatar() {
-		return avatar;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
@@ -89,10 +77,6 @@ public class User {
 
 	public void setXb(String xb) {
 		this.xb = xb;
-	}
-
-	public String getHeader() {
-		return header;
 	}
 
 	public void setHeader(String header) {

@@ -34,10 +34,6 @@ public class PhotoDetailsBean {
 		this.describe = describe;
 	}
 
-	public String getScr() {
-		return scr;
-	}
-
 	public void setScr(String scr) {
 		this.scr = scr;
 	}
