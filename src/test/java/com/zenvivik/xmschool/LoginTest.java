@@ -12,7 +12,6 @@ import com.easemob.chatuidemo.activity.MainActivity_Chart;
 import com.zenvivik.xiangmingschool.R;
 import com.zenvivik.xmschool.activity.LoginActivity;
 import com.zenvivik.xmschool.bean.UserBean;
-import com.zenvivik.xmschool.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
 
@@ -39,9 +38,6 @@ public class LoginTest extends AppTest {
 		assertEquals("张小明", saved().getName());
 		assertEquals("1", saved().getType());
 		assertEquals("20150001", EMChatManager.getInstance().getCurrentUser());
-		// 退出（如设置页所做）后换家长登录
-		SchoolApplication.getInstance().logout(true, null);
-		SharedPreferencesHelper.saveUserBean(SchoolApplication.getInstance(), null);
 		login("13900000001", "123456");
 		assertEquals("张大明", saved().getName());
 		assertEquals("3", saved().getType());
