@@ -218,7 +218,9 @@ public class AlbumTest extends AppTest {
 		assertTrue(grid.performItemClick(null, 1, 1));
 		PhotoBrowseActivity browse = follow(album, PhotoBrowseActivity.class);
 		assertEquals(Arrays.asList("upload/a201_25_1.png", "upload/a201_25_2.png"), XmConfig.imageViews);
-		assertEquals(2, ((ViewPager) browse.findViewById(R.id.photo_ViewPager)).getAdapter().getCount());
+		ViewPager pager = browse.findViewById(R.id.photo_ViewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 		long now = SystemClock.uptimeMillis();
 		browse.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 1000, 0));
 		assertTrue(browse.isFinishing());

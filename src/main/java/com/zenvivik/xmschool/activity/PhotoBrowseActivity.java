@@ -56,6 +56,7 @@ public class PhotoBrowseActivity extends BaseActivity{
 		}
 		goodImageAdapter = new RollImageAdapter(imageViews);
 		photo_ViewPager.setAdapter(goodImageAdapter);
+		photo_ViewPager.setCurrentItem(Integer.parseInt(getIntent().getStringExtra("currentSelect")));
 	}
 	
 	@Override
