@@ -72,12 +72,14 @@ public class RegisterTest extends AppTest {
 		RegisterParentActivity reg = register("我是家长", RegisterParentActivity.class);
 		fill(reg, "李大红", "13700000005", "110101198001010066");
 		fillChild(reg, "20150002", "李小红", "110101200806020022");
+		type(reg, R.id.et_family_address, "北京市东城区安定路8号"); // 其 Base64 含 '+'
 		tap(reg.getWindow().getDecorView(), "注册");
 		waitFor(() -> "注册已提交，请等待审核通过".equals(toast()));
 		follow(reg, LoginActivity.class);
 		login("13700000005", "abc123");
 		assertEquals("李大红", SchoolApplication.getInstance().getCurrentUserInfo().getName());
 		assertEquals("3", SchoolApplication.getInstance().getCurrentUserInfo().getType());
+		assertEquals("北京市东城区安定路8号", SchoolApplication.getInstance().getCurrentUserInfo().getDz());
 	}
 
 	@Test

@@ -24,11 +24,13 @@ public class HttpUtil {
 	private static String proxy = "";
 
 	/**
-	 * 共用的异步客户端；设置了 http.proxyHost / http.proxyPort 时经该代理访问
+	 * 共用的异步客户端；设置了 http.proxyHost / http.proxyPort 时经该代理访问。
+	 * URL 原样发出：不重新编码，参数值的 Base64 中的 '+' 不会变成空格
 	 */
 	public static synchronized AsyncHttpClient getClient() {
 		if (client == null) {
 			client = new AsyncHttpClient();
+			client.setURLEncodingEnabled(false);
 		}
 		String host = System.getProperty("http.proxyHost", "");
 		String port = System.getProperty("http.proxyPort", "80");
