@@ -73,22 +73,28 @@ public class EMChatManager {
 
 	public void sendMessage(EMMessage msg, EMCallBack cb) {
 		String from = ChatStore.currentUser();
-		List<String> recipients = from == null ? null : ChatStore.deliver(msg, from);
+		List<String> recipients = from == null ? null : deliver(msg, from);
 		if (recipients == null) {
 			if (cb != null) {
 				cb.onError(-1, from == null ? "not logged in" : "unknown receipt: " + msg.getTo());
 			}
 			return;
 		}
+		if (cb != null) {
+			cb.onSuccess();
+		}
+	}
+
+	// 投递账号 from 发出的消息（也是另一台设备上的账号发消息的入口）；送达当前登录账号时通知监听者
+	public List<String> deliver(EMMessage msg, String from) {
+		List<String> recipients = ChatStore.deliver(msg, from);
 		String current = ChatStore.currentUser();
-		if (current != null && recipients.contains(current)) {
+		if (recipients != null && current != null && recipients.contains(current)) {
 			for (EMEventListener l : listeners) {
 				l.onEvent(new EMNotifierEvent(msg));
 			}
 		}
-		if (cb != null) {
-			cb.onSuccess();
-		}
+		return recipients;
 	}
 
 	public void registerEventListener(EMEventListener l) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
@@ -29,7 +28,6 @@ import com.zenvivik.xmschool.activity.LoginActivity;
 import com.zenvivik.xmschool.activity.SettingActivity;
 import com.zenvivik.xmschool.activity.SettingBannedActivity;
 import com.zenvivik.xmschool.db.ChartUserTableHelper;
-import com.zenvivik.xmschool.utils.MD5Util;
 
 import java.util.Map;
 
@@ -181,16 +179,17 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void friendsDetailsAreFetchedAndStoredOnce() {
-		MainActivity_Chart main = login(TEACHER, "123456");
+		login(TEACHER, "123456");
 		Context context = RuntimeEnvironment.getApplication();
-		// 陌生人发来的消息：主界面取回对方资料并存入联系人
-		EMChatManager.getInstance().login("20150002", MD5Util.string2MD5("123456"), null);
+		ChartPersonalInfoActivity info = profile("20150002");
+		click(info, R.id.but_send_message);
+		ChatActivity chat = follow(info, ChatActivity.class);
+		// 陌生人在她的手机上发来消息：打开的聊天页显示它，主界面取回对方资料并存入联系人
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		message.addBody(new TextMessageBody("老师好"));
 		message.setReceipt(TEACHER);
-		EMChatManager.getInstance().sendMessage(message, null);
-		EMChatManager.getInstance().login(TEACHER, MD5Util.string2MD5("123456"), null);
-		main.onEvent(new EMNotifierEvent(message));
+		EMChatManager.getInstance().deliver(message, "20150002");
+		assertEquals("老师好", lastMessage(chat));
 		waitFor(() -> new UserDao(context).getContactList().containsKey("20150002"));
 		assertEquals("李小红", new UserDao(context).getContactList().get("20150002").getNick());
 

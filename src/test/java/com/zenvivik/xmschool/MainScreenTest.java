@@ -96,18 +96,16 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void broadcastMessageLightsDotAndOpensInMessageCenter() {
-		EMChatManager chat = EMChatManager.getInstance();
-		chat.login(XmConfig.adminUserId, "admin", null);
+		MainActivity_Chart main = login("13900000001", "123456");
+		assertEquals(View.GONE, main.findViewById(R.id.unread_notice_dot).getVisibility());
+		// 学校的广播账号在登录期间发来公告
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		message.setChatType(EMMessage.ChatType.Chat);
 		message.setReceipt("13900000001");
 		message.setAttribute("title", "秋季运动会通知");
 		message.setAttribute("thumbnail", "upload/banner1.png");
 		message.addBody(new TextMessageBody("<p>下周五举行秋季运动会</p>"));
-		chat.sendMessage(message, null);
-		chat.logout();
-
-		MainActivity_Chart main = login("13900000001", "123456");
+		EMChatManager.getInstance().deliver(message, XmConfig.adminUserId);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.unread_notice_dot).getVisibility());
 		tap(main.findViewById(R.id.tab_rb_c3));
 		main.fragments.get(1).getView().findViewById(R.id.title_left_message).performClick();
