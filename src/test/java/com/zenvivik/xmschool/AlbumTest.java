@@ -104,6 +104,15 @@ public class AlbumTest extends AppTest {
 		album.findViewById(R.id.myscrollview).scrollTo(0, 1000000);
 		loaded(25);
 		assertEquals("一班活动记录1", text(album, 24));
+
+		// 看过图片回来：从第一页重新加载，滚到底仍接着加载第二页
+		assertTrue(((GridView) row(album, 0).findViewById(R.id.gv_photoGridView)).performItemClick(null, 0, 0));
+		follow(album, PhotoBrowseActivity.class);
+		album = back(20);
+		album.findViewById(R.id.myscrollview).scrollTo(0, 0);
+		album.findViewById(R.id.myscrollview).scrollTo(0, 1000000);
+		loaded(25);
+		assertEquals("一班活动记录1", text(album, 24));
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class MeTabTest extends AppTest {
 		MyInfoActivity parent = tapRow(student, parents, 0, MyInfoActivity.class);
 		assertEquals("张大明", text(parent.getWindow().getDecorView(), R.id.tv_name_info));
 		assertEquals("家长", text(parent.getWindow().getDecorView(), R.id.tv_class_info));
+		assertEquals("13900000001", text(parent.getWindow().getDecorView(), R.id.tv_phoneNum_info));
 		ListView children = (ListView) parent.findViewById(R.id.lv_myChild);
 		waitFor(() -> children.getAdapter().getCount() == 1);
 		assertEquals("张小明", row(children, 0, R.id.tv_studentName));

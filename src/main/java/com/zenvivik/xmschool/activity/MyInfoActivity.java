@@ -102,8 +102,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         tv_class_info.setText(XmConfig.checkUserBean.getS_bjmc());
         lv_myPatriarch.setOnItemClickListener(this);
         lv_myChild.setOnItemClickListener(this);
-        if (!TextUtils.isEmpty(XmConfig.userBean.getSjhm())) {
-            tv_phoneNum_info.setText(XmConfig.userBean.getSjhm());
+        if (!TextUtils.isEmpty(XmConfig.checkUserBean.getSjhm())) {
+            tv_phoneNum_info.setText(XmConfig.checkUserBean.getSjhm());
         }
 
         type = XmConfig.checkUserBean.getType();

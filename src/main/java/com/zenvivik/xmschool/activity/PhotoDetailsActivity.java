@@ -75,8 +75,9 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// Cleared before reloading page "0"; otherwise the first page would be appended again
-		// after the entries already shown.
+		// after the entries already shown. Paging starts over with it.
 		data.clear();
+		currentPage = 0;
 		getHttpData("0");
 	}
 
