@@ -327,7 +327,7 @@ class SchoolData {
 	}
 
 	private String personalAlbumId(String studentId) {
-		Map<String, String> a = album("2", "student", studentId);
+		Map<String, String> a = album("1", "student", studentId);
 		return a == null ? "" : a.get("id");
 	}
 
@@ -408,7 +408,7 @@ class SchoolData {
 	}
 
 	private Map<String, String> albumRow(Map<String, String> a) {
-		String bjid = a.get("type").equals("1") ? a.get("bjid") : users.get(a.get("student")).get("s_bjid");
+		String bjid = a.get("type").equals("2") ? a.get("bjid") : users.get(a.get("student")).get("s_bjid");
 		return row("id", a.get("id"), "name", a.get("name"), "facepath", a.get("facepath"), "type", a.get("type"),
 				"bjid", bjid, "bjmc", classes.get(bjid));
 	}
@@ -665,8 +665,8 @@ class SchoolData {
 			return fail("记录不存在");
 		case "share": {
 			Map<String, String> from = entry(p(params, "from_id"));
-			Map<String, String> target = "2".equals(p(params, "type")) ? album("1", "bjid", p(params, "s_id"))
-					: album("2", "student", p(params, "s_id"));
+			Map<String, String> target = "2".equals(p(params, "type")) ? album("2", "bjid", p(params, "s_id"))
+					: album("1", "student", p(params, "s_id"));
 			if (from == null || target == null) {
 				return fail(from == null ? "记录不存在" : "分享对象不存在");
 			}
@@ -759,7 +759,7 @@ class SchoolData {
 	}
 
 	/** The albums a user sees: a teacher the classes taught and their students' own albums (the
-	 *  app lets only a teacher share to a picked student, from a personal album), a student the
+	 *  app lets only a teacher share to a picked student, from a class album), a student the
 	 *  class and own album, a parent each child's own and class album. */
 	private String growupList(Map<String, String> u) {
 		if (u == null) {
@@ -769,7 +769,7 @@ class SchoolData {
 		List<String> students = new ArrayList<>();
 		if ("2".equals(u.get("type"))) {
 			for (Map<String, String> t : teachOf(u.get("id"))) {
-				Map<String, String> a = album("1", "bjid", t.get("bjid"));
+				Map<String, String> a = album("2", "bjid", t.get("bjid"));
 				if (a != null && !seen.contains(a)) {
 					seen.add(a);
 				}
@@ -788,7 +788,7 @@ class SchoolData {
 		}
 		for (String sid : students) {
 			Map<String, String> s = users.get(sid);
-			Map<String, String> own = album("2", "student", sid), cls = album("1", "bjid", s.get("s_bjid"));
+			Map<String, String> own = album("1", "student", sid), cls = album("2", "bjid", s.get("s_bjid"));
 			for (Map<String, String> a : "1".equals(u.get("type")) ? Arrays.asList(cls, own) : Arrays.asList(own, cls)) {
 				if (a != null && !seen.contains(a)) {
 					seen.add(a);

@@ -165,17 +165,18 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void sharesToTheClassAndToAPickedStudent() {
 		ListView albums = albums("13800000001", 4);
-		PhotoDetailsActivity album = open(albums, 0, 20);
+		PhotoDetailsActivity album = open(albums, 2, 2); // 张小明's own album
 		row(album, 0).findViewById(R.id.iv_share).performClick();
 		Button share = ShadowDialog.getLatestDialog().findViewById(R.id.but_cancel_banned);
 		assertEquals("分享到班级相册", share.getText().toString());
 		share.performClick();
 		waitFor(() -> "分享成功".equals(toast()));
-		album = back(20);
-		assertEquals("一班活动记录25", text(album, 0));
-		assertEquals("一班活动记录25", text(album, 1));
+		album = back(2);
+		assertEquals("小明的成长1", text(album, 1));
 
-		album = open(albums, 2, 2); // 张小明's own album
+		album = open(albums, 0, 20); // 一年级一班
+		assertEquals("小明的成长2", text(album, 0));
+		assertEquals("一班活动记录25", text(album, 1));
 		row(album, 0).findViewById(R.id.iv_share).performClick();
 		share = ShadowDialog.getLatestDialog().findViewById(R.id.but_cancel_banned);
 		assertEquals("分享到个人", share.getText().toString());
@@ -206,16 +207,20 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void parentEditsTheClassAlbumButNotTheChildsOwn() {
+	public void parentEditsTheChildsAlbumButNotTheClassAlbum() {
 		ListView albums = albums("13900000001", 2);
-		PhotoDetailsActivity album = open(albums, 0, 2); // 张小明's own album
+		PhotoDetailsActivity album = open(albums, 1, 20); // 一年级一班
 		row(album, 0).findViewById(R.id.iv_del).performClick();
 		assertEquals("只有教师才能编辑班级相册.", alert());
 		click(album, R.id.title_right_image);
 		assertEquals("只有教师才能编辑班级相册.", alert());
 		assertEquals(null, shadowOf(album).getNextStartedActivity());
 
-		album = open(albums, 1, 20);
+		album = open(albums, 0, 2); // 张小明's own album
+		row(album, 0).findViewById(R.id.iv_del).performClick();
+		assertEquals("确定要删除相册？", alert());
+		album = loaded(1);
+		assertEquals("小明的成长1", text(album, 0));
 		click(album, R.id.title_right_image);
 		follow(album, AddPhotoActivity.class);
 	}
