@@ -242,7 +242,7 @@ public class SchoolApplication extends Application {
 			String code = returnXML.substring(returnXML.indexOf("<code>")
 					+"<code>".length(),returnXML.indexOf("</code>"));
 			strXml[0] = code;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return strXml;

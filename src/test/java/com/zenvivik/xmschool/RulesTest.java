@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.easemob.chatuidemo.activity.BaseActivity_Chart;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.zenvivik.xmschool.activity.BaseActivity;
 import com.zenvivik.xmschool.bean.NoticeBean;
 import com.zenvivik.xmschool.db.NoticeHelper;
 import com.zenvivik.xmschool.db.imp.NoticeHelperImp;
+import com.zenvivik.xmschool.fragment.CommonFragment;
 import com.zenvivik.xmschool.net.HttpUtil;
 import com.zenvivik.xmschool.net.XmRequestParameter;
 import com.zenvivik.xmschool.utils.AndroidUtils;
@@ -95,6 +98,21 @@ public class RulesTest extends AppTest {
 		reply = fetch("isLogin", login);
 		assertEquals("0", reply[0]);
 		assertFalse(XmlAnalysis.parserXml(reply[1], "msg").isEmpty());
+	}
+
+	@Test
+	public void replyWithoutCodeIsAFailureNotACrash() throws Exception {
+		byte[] body = Base64.encode("<?xml version=\"1.0\" encoding=\"GBK\"?><root></root>".getBytes("GBK")).getBytes("US-ASCII");
+		var fragment = new CommonFragment() {
+			String[] read(byte[] reply) {
+				return getRequestData(reply);
+			}
+		};
+		String[][] replies = { SchoolApplication.getRequestData(body), BaseActivity_Chart.getRequestData(body),
+				new BaseActivity().getRequestData(body), fragment.read(body) };
+		for (String[] reply : replies) {
+			assertNull(reply[0]);
+		}
 	}
 
 	@Test

@@ -25,8 +25,8 @@ public class BaseActivity_Chart extends FragmentActivity {
 	}
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPause() {
+		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
@@ -47,7 +47,7 @@ public class BaseActivity_Chart extends FragmentActivity {
 			
 			strXml[0] = code;
 			strXml[1] = returnXML;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return strXml;

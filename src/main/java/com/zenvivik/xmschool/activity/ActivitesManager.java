@@ -56,6 +56,7 @@ public class ActivitesManager {
         	for(int i=0;i<activities.size();i++){
 	            activities.get(i).finish(); 
         	}    
+        	activities.clear();
         }  
     }  
     

@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
 			String code = xml.substring(xml.indexOf("<code>") + 6,
 					xml.indexOf("</code>"));
 			strXml[0] = code;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return strXml;

@@ -3,7 +3,7 @@ package com.zenvivik.xmschool.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup.LayoutParams;
+import android.view.View.MeasureSpec;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
 		tab_rb_d = (RadioButton) findViewById(R.id.tab_rb_d4);
 		tab_rb_e = (RadioButton) findViewById(R.id.tab_rb_d5);
 
-		rgs.measure(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		rgs.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		tab_hight = rgs.getMeasuredHeight();
 		newCircleInstance();
 		newCommunicationlnstance();

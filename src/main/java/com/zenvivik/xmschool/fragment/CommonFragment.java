@@ -108,7 +108,7 @@ public class CommonFragment extends BaseFragment {
 	/**
 	 * The body is Base64 text decoded as GBK. [0] is the text between <code> and </code>, and [1]
 	 * is the whole XML. For "<code>1</code>", firstIndex is 0, 0 + 6 skips the tag's six
-	 * characters, and [0] is "1".
+	 * characters, and [0] is "1". Without the code tags [0] stays null.
 	 */
 	protected String[] getRequestData(byte[] responseBody) {
 		String requestValue = new String(responseBody);
@@ -122,7 +122,7 @@ public class CommonFragment extends BaseFragment {
 			String code = returnXML.substring(firstIndex + 6, linkIndex);
 
 			strXml[0] = code;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return strXml;

@@ -36,6 +36,9 @@ public class TimeUtils {
 		Date d2 = df.parse(getNowTime());
 		long diff = d1.getTime() - d2.getTime();
 		if (diff > 0) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new CountDownTimer(diff, 1000) {
 				@Override
 				public void onFinish() {
@@ -67,10 +70,9 @@ public class TimeUtils {
 	}
 
 	public String[] parseTime(long remainTime) {
-		System.setProperty("user.timezone", "Asia/Beijin");
 		TimeZone tz = TimeZone.getTimeZone("Asia/Beijin");
-		TimeZone.setDefault(tz);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+		format.setTimeZone(tz);
 		String data = format.format(new Date(remainTime * 1000));
 		String[] times = data.split(":");
 		return times;
