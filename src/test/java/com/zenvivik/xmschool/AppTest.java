@@ -15,7 +15,14 @@ import com.zenvivik.xmschool.activity.ActivitesManager;
 import com.zenvivik.xmschool.activity.LoginActivity;
 import com.zenvivik.xmschool.utils.SharedPreferencesHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import schoolserver.SchoolServer;
 public abstract class AppTest {
 	private static int port;
 	protected SchoolServer server;
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,6 +54,31 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null) {
+			other.stop(0);
+		}
+	}
+
+	/**
+	 * From here on the app reaches a server that answers {@code method} with this XML, encoded as the
+	 * school's server encodes its replies, and refuses every other request.
+	 */
+	protected void answer(String method, String xml) throws IOException {
+		byte[] body = Base64.getEncoder().encode(xml.getBytes("GBK"));
+		Pattern asked = Pattern.compile("(^|&)method1?=" + method + "(&|$)");
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			String query = ex.getRequestURI().getRawQuery();
+			boolean known = query != null && asked.matcher(query).find();
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+			if (known) {
+				ex.getResponseBody().write(body);
+			}
+			ex.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
 	}
 
 	/** Runs the main looper until the condition holds (replies of the HTTP client land there). */

@@ -37,6 +37,7 @@ public class LoginTest extends AppTest {
 		login("20150001", "123456");
 		assertEquals("张小明", saved().getName());
 		assertEquals("1", saved().getType());
+		assertEquals("1", saved().getParent_relation());
 		assertEquals("20150001", EMChatManager.getInstance().getCurrentUser());
 		login("13900000001", "123456");
 		assertEquals("张大明", saved().getName());

@@ -82,7 +82,7 @@ public class PasswordTest extends AppTest {
 		type(form, R.id.et_birth_date, "2008-05-01");
 		type(form, R.id.et_identity, "110101200805010099");
 		click(form, R.id.bt_next);
-		waitFor(() -> "请求错误".equals(toast()));
+		waitFor(() -> "验证信息不正确".equals(toast()));
 		assertFalse(form.isFinishing());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}

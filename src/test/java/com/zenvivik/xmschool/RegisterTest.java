@@ -83,7 +83,7 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
-	public void parentFormRefusals() {
+	public void parentFormRefusals() throws Exception {
 		RegisterParentActivity reg = register("我是家长", RegisterParentActivity.class);
 		View root = reg.getWindow().getDecorView();
 		fillChild(reg, "20150002", "李小红", "110101200806020022");
@@ -98,6 +98,11 @@ public class RegisterTest extends AppTest {
 		fillChild(reg, "20150002", "李小红", "110101200806020099");
 		tap(root, "注册");
 		waitFor(() -> "学生信息不匹配".equals(toast()));
+		assertEquals(null, shadowOf(reg).getNextStartedActivity());
+		// 服务器拒绝而未附说明
+		answer("goRegisterParent", "<root><code>0</code></root>");
+		tap(root, "注册");
+		waitFor(() -> "注册失败，请重新注册。".equals(toast()));
 		assertEquals(null, shadowOf(reg).getNextStartedActivity());
 	}
 

@@ -155,6 +155,13 @@ public class SettingsTest extends AppTest {
 		}
 		shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
 
+		// 服务器拒绝保存：提示失败，不再显示保存中
+		answer("updateMember", "<root><code>0</code><msg>用户不存在</msg></root>");
+		click(center, R.id.title_right_text);
+		waitFor(() -> "修改失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(center.isFinishing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		click(center, R.id.title_right_text);
 		waitFor(() -> "修改成功".equals(toast()));
 		assertTrue(center.isFinishing());

@@ -174,7 +174,7 @@ public class ForgetPassword extends BaseActivity {
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} else {
-					data = XmlAnalysis.parserXml(requestValue[1], "msg");
+					data = XmlAnalysis.parserRegisterXml(requestValue[1]);
 					Message msg = new Message();
 					msg.what = -1;
 					handler.sendMessage(msg);
@@ -207,7 +207,7 @@ public class ForgetPassword extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, data != null && data.size() > 0 ? data.get(0).get("msg") : "请求错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				Toast.makeText(context, "验证失败，请重新验证。", Toast.LENGTH_SHORT).show();

@@ -139,6 +139,7 @@ public class LoginActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String[] requestValue = getRequestData(responseBody);
 				if (requestValue == null || requestValue[0] == null) {
+					handler.sendEmptyMessage(0);
 					return;
 				}
 				Message msg;
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity {
 		map.put("yhzhArray", accountArray.toString());
 		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",
 				"getMemberTranslate", map);
-		requestData(url, handler, GET_USERINFO_SUCCESS, GET_USERINFO_SUCCESS);
+		requestData(url, handler, GET_USERINFO_SUCCESS, GET_USERINFO_FAIL);
 	}
 
 	public void login_huanxin() {

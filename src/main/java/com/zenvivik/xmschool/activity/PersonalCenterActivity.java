@@ -167,8 +167,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	
 	/**
 	 * The upload runs on a worker thread. Results come back through the handler, which also hides
-	 * the busy dialog shown here. An empty or null result[0] posts what 0, and "1" posts what 1
-	 * with the reply's "row" entries.
+	 * the busy dialog shown here. "1" posts what 1 with the reply's "row" entries, and any other
+	 * result[0], empty or null included, posts what 0.
 	 */
 	private void requestData() {
 		ShowBusyDialog(PersonalCenterActivity.this, "数据保存中...");
@@ -190,6 +190,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 			            message.obj = XmlAnalysis.parserXml(result[1],"row");
 			            handler.sendMessage(message);
 						System.out.println("---------提交数据到服务器成功-------");
+					}else{
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -378,6 +380,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 						bitmapsStr[0] = "face";
 						System.out.println("相册路径:" + imagePath);
 					}
+					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

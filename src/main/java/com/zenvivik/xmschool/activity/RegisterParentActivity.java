@@ -190,7 +190,7 @@ public class RegisterParentActivity extends BaseActivity{
 				finish();
 				break;
 			case -1:
-				String msg1 = data.get(0).get("msg");
+				String msg1 = data != null && data.size() > 0 ? data.get(0).get("msg") : "注册失败，请重新注册。";
 				Toast.makeText(context, msg1, Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -302,6 +302,8 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 							msg.obj = data;
 							RegisterTeacherActivity.this.handler.sendMessage(msg);
 						}
+					} else {
+						RegisterTeacherActivity.this.handler.sendEmptyMessage(0);
 					}
 				}
 

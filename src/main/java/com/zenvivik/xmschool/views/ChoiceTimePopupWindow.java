@@ -61,8 +61,8 @@ public class ChoiceTimePopupWindow extends PopupWindow {
 		// stay paired.
 		AndroidUtils.setDialogBg(context, 0.5f);
 		int[] point = new int[2];
-		// point is never filled, so y is anchor height plus 10 from the window's top-left. A
-		// 48px-high anchor gives y = 58.
+		// The popup opens 10px below the anchor's bottom edge on screen.
+		view.getLocationOnScreen(point);
 		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, point[0],
 				point[1] + view.getHeight() + 10);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
@@ -157,7 +157,7 @@ public class ChoiceTimePopupWindow extends PopupWindow {
 		}
 		AndroidUtils.setDialogBg(context, 0.5f);
 		int[] point = new int[2];
-
+		view.getLocationOnScreen(point);
 		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, point[0],
 				point[1] + view.getHeight() + 10);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
