@@ -200,6 +200,10 @@ public class AlbumTest extends AppTest {
 		assertEquals(10, shadowOf(members).getResultCode());
 		shadowOf(album).receiveResult(pick, 10, shadowOf(members).getResultIntent());
 		waitFor(() -> "分享成功".equals(toast()));
+		// 再分享一条给个人：名单仍是这个班的
+		row(album, 1).findViewById(R.id.iv_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_cancel_banned).performClick();
+		assertEquals(pick.getStringExtra("classId"), shadowOf(album).getNextStartedActivity().getStringExtra("classId"));
 
 		album = open(albums, 3, 3); // 李小红's own album
 		assertEquals("小明的成长2", text(album, 0));

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J23-J26: conversations and chat, contact profile, group members and mute, friends' details. */
 public class ChatTest extends AppTest {
@@ -125,6 +126,12 @@ public class ChatTest extends AppTest {
 	@Test
 	public void profileAddsFriendsButNotSelfOrFriends() throws Exception {
 		login(TEACHER, "123456");
+		// 学校没有记录的账号：资料为空，页面照常
+		ChartPersonalInfoActivity unknown = start(ChartPersonalInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChartPersonalInfoActivity.class).putExtra("userId", "13700000099"));
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals("", text(unknown, R.id.tv_user_id));
 		ChartPersonalInfoActivity info = profile("20150002");
 		assertEquals("李小红", text(info, R.id.tv_user_name));
 		assertEquals("学生", text(info, R.id.tv_user_identity));
@@ -160,6 +167,8 @@ public class ChatTest extends AppTest {
 		tap(list, rowOf(list, R.id.tv_member_account, "20150001"));
 		SettingBannedActivity banned = follow(members, SettingBannedActivity.class);
 		click(banned, R.id.ll_one_hour);
+		click(banned, R.id.ll_user_defined); // 打开自定义时长又取消：仍按选中的1小时
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cencel).performClick());
 		click(banned, R.id.btn_Ok);
 		waitFor(() -> banned.isFinishing());
 		ListView conversations = main.findViewById(R.id.lv_conversations);
@@ -169,6 +178,7 @@ public class ChatTest extends AppTest {
 
 		main = login("13900000001", "123456");
 		chat = openConversation(main, "一年级一班群");
+		assertEquals("20150001被禁言1小时", lastMessage(chat));
 		click(chat, R.id.title_right_image);
 		members = follow(chat, GroupMemberActivity.class);
 		list = members.findViewById(R.id.lv_group_members);

@@ -72,8 +72,8 @@ public class MainScreenTest extends AppTest {
 		LinearLayout dots = (LinearLayout) tab.findViewById(R.id.fun_vp_selected_index);
 		ListView list = (ListView) tab.findViewById(R.id.lv_content);
 		waitFor(() -> banner.getAdapter() != null && list.getAdapter().getCount() > 0);
-		assertEquals(3, banner.getAdapter().getCount());
-		assertEquals(3, dots.getChildCount());
+		assertEquals(4, banner.getAdapter().getCount());
+		assertEquals(4, dots.getChildCount());
 		assertEquals("校园通知第45期", row(list, 0, R.id.tv_message_title));
 		// the list grows to its full height in the scroll view, so its end is reached and more pages load
 		waitFor(() -> list.getAdapter().getCount() == 45);
@@ -81,8 +81,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals("校园通知第25期", row(list, 20, R.id.tv_message_title));
 		assertEquals("校园通知第1期", row(list, 44, R.id.tv_message_title));
 
-		click(main, R.id.ll_hot);
-		waitFor(() -> "校园通知第27期".equals(row(list, 0, R.id.tv_message_title)));
+		main.findViewById(R.id.ll_hot).performClick();
+		assertEquals(0, list.getAdapter().getCount()); // 最热的还没到：不留最新的行可点
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("校园通知第27期", row(list, 0, R.id.tv_message_title));
 		assertEquals("校园通知第8期", row(list, 1, R.id.tv_message_title));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		NoticeDetailsActivity details = follow(main, NoticeDetailsActivity.class);
@@ -92,6 +94,23 @@ public class MainScreenTest extends AppTest {
 		assertEquals("454", ((TextView) details.findViewById(R.id.tv_read_num)).getText().toString());
 		WebView content = (WebView) details.findViewById(R.id.wv_content);
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("第27期通知"));
+	}
+
+	@Test
+	public void eachReplyGoesToTheTabThatAskedForIt() {
+		MainActivity_Chart main = login("20150001", "123456");
+		main.findViewById(R.id.tab_rb_c3).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		View tab = main.fragments.get(1).getView();
+		ListView list = (ListView) tab.findViewById(R.id.lv_content);
+		tab.findViewById(R.id.ll_hot).performClick(); // 最新的第一页还在路上
+		waitFor(() -> list.getAdapter().getCount() == 45);
+		assertEquals("校园通知第27期", row(list, 0, R.id.tv_message_title));
+		assertEquals("校园通知第8期", row(list, 1, R.id.tv_message_title));
+		click(main, R.id.ll_newest);
+		waitFor(() -> list.getAdapter().getCount() == 45);
+		assertEquals("校园通知第45期", row(list, 0, R.id.tv_message_title));
+		assertEquals("校园通知第1期", row(list, 44, R.id.tv_message_title));
 	}
 
 	@Test

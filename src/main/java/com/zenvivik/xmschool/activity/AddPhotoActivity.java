@@ -228,8 +228,9 @@ public class AddPhotoActivity extends BaseActivity implements View.OnClickListen
                             bitmapsStr[Selectnum] = "picture"+(Selectnum+1);
                             setImageBitmap(bitmap[Selectnum]);
                             System.out.println("-----相册路径:"+imagePath);
+                            Selectnum++;
                         }
-                        Selectnum++;
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -87,7 +87,9 @@ public class ChartPersonalInfoActivity extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				data = (List<Map<String, String>>) msg.obj;
-				showUi();
+				if (data != null && data.size() > 0) {
+					showUi();
+				}
 				break;
 			}
 			

@@ -111,6 +111,7 @@ public class InquiryListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			hideBeseDialog();
+			lv_inquiryList.onLoadMoreComplete();
 			switch (msg.what) {
 			case 1:
 				updataUiData((List<Map<String, String>>) msg.obj);

@@ -47,7 +47,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	private int searchLayoutTop;//表示滚动到指定高度 其实是底部 要加载
 	private int currentPage = 0;
 	private String photoName;
-	private String classId,recordId,photoType,className,shardType;
+	private String classId,recordId,photoType,className,shardType,studentId;
 	TimelineAdapter  adapter;
 	List<PhotoDetailsBean> data = new ArrayList<PhotoDetailsBean>();
 	List<PhotoDetailsBean> tmpedata = new ArrayList<PhotoDetailsBean>();
@@ -246,8 +246,8 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 10 && resultCode == 10){
-			// The picked student id replaces classId, and shardPhoto sends it as s_id.
-			classId = data.getStringExtra("studentId");
+			// shardPhoto sends the picked student id as s_id; classId stays for the next pick.
+			studentId = data.getStringExtra("studentId");
 			shardPhoto(shardType);
 		}
 	}
@@ -313,13 +313,13 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private void shardPhoto(String sharType){
 		HashMap<String, String> map = new HashMap<String, String>();
-		// "class" mode shares with type "2", any other mode with type "1"; s_id is classId in
-		// both.
+		// "class" mode shares with type "2" and s_id classId, any other mode with type "1" and
+		// s_id the picked studentId.
 		if(sharType.equals("class")){
 			map.put("s_id", classId);
 			map.put("type","2" );
 		}else{
-			map.put("s_id", classId);
+			map.put("s_id", studentId);
 			map.put("type","1" );
 		}
 		map.put("from_id", data.get(delposition).getPhotoId());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -154,6 +153,7 @@ public class SettingBannedActivity extends BaseActivity implements View.OnClickL
 			public void OnDateTimeSet(AlertDialog dialog, int classVal, int subjectsVal,int identityVal) {
 				
 				System.out.println("-----------classVal:"+classVal+"---subjectsVal:"+subjectsVal+"---identityVal:"+identityVal);
+				selectTime=USER_DEFINED;
 				day=classVal;
 				hour=subjectsVal;
 				min=identityVal;
@@ -184,7 +184,6 @@ public class SettingBannedActivity extends BaseActivity implements View.OnClickL
 			showRadioButton(ONE_DAY);
 			break;
 		case R.id.ll_user_defined:
-			selectTime=USER_DEFINED;
 			showDialog(daylist,hourlist,minlist);
 			break;
 		case R.id.btn_Ok:
@@ -268,9 +267,8 @@ public class SettingBannedActivity extends BaseActivity implements View.OnClickL
 
 		message.setReceipt(groupId);
 
-		// 把消息加入到此会话对象中
-		EMConversation conversation = EMChatManager.getInstance().getConversationByType(groupId, EMConversation.EMConversationType.GroupChat);
-		conversation.addMessage(message);
+		// 发给群成员，同时存入此会话
+		EMChatManager.getInstance().sendMessage(message, null);
 		setResult(RESULT_OK);
 		
 	}

@@ -92,9 +92,9 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	private void requestNoticeInfo(int kss){
 		HashMap<String, String> map = getNoticeMapValue(kss);
 		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "getNoticeList",map);
-		// Success arrives as message 1, and addDataToList appends it to whichever tab is selected
-		// when the reply lands. A failure code of 0 is ignored by the handler.
-		requestData(url, handler, 1, 0);
+		// Success arrives as message 1 for the newest tab and 2 for the hot tab, so addDataToList
+		// appends it to the tab that asked for it. A failure code of 0 only ends the load-more state.
+		requestData(url, handler, currectSelect.equals(STR_NEWS)?1:2, 0);
 	}
 
 	private void requestImageData(String method,int successWhat,int failWhat){
@@ -123,10 +123,11 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	}
 
 	/**
-	 * Fills picUrl slots in row order. Slots left without a row stay null, and showUi skips them.
+	 * Fills picUrl with one slot per row, in row order.
 	 */
 	protected void getRequestImageData(List<Map<String, String>>data) {
-		for(int i=0;i<data.size();i++)
+		picUrl=new String[data==null?0:data.size()];
+		for(int i=0;i<picUrl.length;i++)
 		{
 			picUrl[i]="http://203.0.113.10/xmSchool/"+data.get(i).get("path");
 		}
@@ -135,10 +136,12 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	/**
 	 * A full page of 20 rows means more may follow, so the page counter advances. A shorter page
 	 * turns loading off for that tab. A null or empty list changes neither the data nor the flags.
+	 * The rows go to the list of the tab that asked for them (select); the adapter is handed
+	 * that list only while its tab is selected.
 	 */
-	protected void addDataToList(List<Map<String, String>> list) {
+	protected void addDataToList(List<Map<String, String>> list, String select) {
 		if(list!=null&&list.size()>0){
-			if(currectSelect.equals(STR_HOT)){
+			if(select.equals(STR_HOT)){
 				for (Map<String, String> map : list) {
 					hottList.add(map);
 				}
@@ -146,7 +149,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 					hotLoading=true;
 					hotPage++;
 				}
-				communicationAdapter.setDataList(hottList);
+				if(select.equals(currectSelect)) communicationAdapter.setDataList(hottList);
 				communicationAdapter.notifyDataSetChanged();
 			}else{
 				for (Map<String, String> map : list) {
@@ -156,7 +159,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 					newsLoading=true;
 					newsPage++;
 				}
-				communicationAdapter.setDataList(newstList);
+				if(select.equals(currectSelect)) communicationAdapter.setDataList(newstList);
 				communicationAdapter.notifyDataSetChanged();
 			}
 		}
@@ -289,13 +292,12 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 			break;
 		case R.id.ll_hot:
 			// switchUi must run first, because the request type and the list that receives the
-			// reply both depend on currectSelect. Hot rows are fetched only the first time; after
-			// that, the cached list is shown.
+			// reply both depend on currectSelect. The hot list is shown at once, so a tap indexes
+			// the rows on screen; its rows are fetched only the first time.
 			switchUi(STR_HOT);
-			if(hottList!=null&&hottList.size()>0){
-				communicationAdapter.setDataList(hottList);
-				communicationAdapter.notifyDataSetChanged();
-			}else requestNoticeInfo(hotPage);
+			communicationAdapter.setDataList(hottList);
+			communicationAdapter.notifyDataSetChanged();
+			if(hottList.size()==0) requestNoticeInfo(hotPage);
 			break;
 		default:
 			break;
@@ -328,10 +330,16 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 				getRequestImageData((List<Map<String, String>>)msg.obj);
 				showUi();
 				break;
-			// Matches the success code used by requestNoticeInfo.
+			// Match the success codes used by requestNoticeInfo: 1 newest, 2 hot.
 			case 1:
+			case 2:
 				data=(List<Map<String, String>>)msg.obj;
-				addDataToList(data);
+				addDataToList(data, msg.what==2?STR_HOT:STR_NEWS);
+				lv_content.onLoadMoreComplete();
+				break;
+			// A failed request: the list may ask for the page again.
+			case 0:
+				lv_content.onLoadMoreComplete();
 				break;
 			default:
 				break;
@@ -353,6 +361,10 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		//	    为ViewPager设置一个监听器
 		newsViewPager.setOnPageChangeListener(new NewsOnPageChangeListener());
 		imageList=new ArrayList<ImageView>();
+		// When the view is built again, its banner reply comes again: start from no pictures.
+		synchronized (newsViewPager) {
+			imageViews.clear();
+		}
 
 		for (int i = 0; i < picUrl.length; i++) {
 			ImageView imageView1 = new ImageView(getActivity());

@@ -211,6 +211,7 @@ public class MyInfoFragment extends CommonFragment implements
 		String[] classIdInfo = XmConfig.userBean.getTeacher_bjid().split(",");
 		String[] classSubject = XmConfig.userBean.getTeacher_subjec().split(",");
 		String[] classSubjectId = XmConfig.userBean.getTeacher_subject_id().split(",");
+		classList.clear();
 		for (int i = 0; i < classInfo.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("name", classInfo[i]);
