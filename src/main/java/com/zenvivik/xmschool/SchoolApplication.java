@@ -176,7 +176,7 @@ public class SchoolApplication extends Application {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("yhzhArray", username);
 
-		String url = XmRequestParameter.getRequsetParameter(XmConfig.BASE_URL,
+		String url = XmRequestParameter.getRequestParameter(XmConfig.BASE_URL,
 				XmConfig.getMemberTranslate, requestMap);
 
 		HttpUtil.getClient().get(url, new httpResponseHandler());

@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("已读", row(list, pos, R.id.tv_msg_state));
 		NoticeBean probe = new NoticeBean();
 		probe.setTitle("秋季运动会通知");
-		assertEquals("1", new NoticeHelper(center).findNoticeToTitelOrContent(probe).getIsRead());
+		assertEquals("1", new NoticeHelper(center).findNoticeByTitleOrContent(probe).getIsRead());
 		NoticeDetails1Activity details = follow(center, NoticeDetails1Activity.class);
 		assertEquals("秋季运动会通知", ((TextView) details.findViewById(R.id.tv_message_title)).getText().toString());
 	}

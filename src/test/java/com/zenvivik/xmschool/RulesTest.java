@@ -63,7 +63,7 @@ public class RulesTest extends AppTest {
 
 	/** Sends a request built by the app and returns {code, xml} as the app decodes it. */
 	private static String[] fetch(String method, HashMap<String, String> params) {
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",
 				method, params);
 		byte[][] body = new byte[1][];
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
@@ -136,15 +136,15 @@ public class RulesTest extends AppTest {
 		NoticeBean neither = new NoticeBean();
 		neither.setTitle("别的标题");
 		neither.setContent("别的内容");
-		assertEquals(notice.getId(), helper.findNoticeToTitelOrContent(byContent).getId());
-		assertNull(helper.findNoticeToTitelOrContent(neither));
-		NoticeBean found = helper.findNoticeToTitelOrContent(byTitle);
+		assertEquals(notice.getId(), helper.findNoticeByTitleOrContent(byContent).getId());
+		assertNull(helper.findNoticeByTitleOrContent(neither));
+		NoticeBean found = helper.findNoticeByTitleOrContent(byTitle);
 		assertEquals(notice.getId(), found.getId());
 		assertEquals("2", found.getIsRead());
 
 		found.setIsRead("1");
 		helper.updateNoticeBean(found);
-		List<NoticeBean> all = helper.findAllUserBean();
+		List<NoticeBean> all = helper.findAllNoticeBean();
 		assertEquals(1, all.size());
 		assertEquals("1", all.get(0).getIsRead());
 		assertEquals(notice.getTitle(), all.get(0).getTitle());

@@ -30,7 +30,7 @@ public class UserDao {
 		if (contactList == null || XmConfig.userBean == null) {
 			return;
 		}
-		new ChartUserTableHelper(context).savaListUserBean(contactList);
+		new ChartUserTableHelper(context).saveListUserBean(contactList);
 	}
 
 	/**

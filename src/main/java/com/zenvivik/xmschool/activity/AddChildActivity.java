@@ -68,7 +68,7 @@ public class AddChildActivity extends BaseActivity{
 	/**关联孩子请求数据**/
 	private void requestData(){
 		HashMap<String,String> map = getMapValue();
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","addCorrelation",map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","addCorrelation",map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				

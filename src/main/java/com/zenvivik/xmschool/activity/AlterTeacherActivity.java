@@ -66,7 +66,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 		ViewUtils.inject(this);
 		this.context=this;
 		initView();
-		requeseClassInfo();
+		requestClassInfo();
 		requestSubjectsInfo();
 	}
 
@@ -121,9 +121,9 @@ public class AlterTeacherActivity extends BaseActivity implements
     /*
 	 * 所有班级异步方法请求
 	 */
-	private void requeseClassInfo() {
+	private void requestClassInfo() {
 		String url="";
-		url=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getAllClassList", new HashMap<String, String>());
+		url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getAllClassList", new HashMap<String, String>());
 		requestData(url,handler,REQUEST_CLASS_SUCCESS,REQUEST_CLASS_FAIL);
 	}
 	
@@ -132,7 +132,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 	 */
 	private void requestSubjectsInfo(){
 		String url="";
-		url=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getSubjectList", new HashMap<String, String>());
+		url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getSubjectList", new HashMap<String, String>());
 		requestData(url, handler, REQUEST_SUBJECTS_SUCCESS, REQUEST_SUBJECTS_FAIL);
 	}
 	
@@ -180,10 +180,10 @@ public class AlterTeacherActivity extends BaseActivity implements
 	     * 修改班级信息
 	     */
 	    private void alterInfo(){
-	    	showBeseDialog("数据保存中...");
+	    	showBaseDialog("数据保存中...");
 			HashMap<String, String> map=getMapValue();
 			
-			String url=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","updateClass", map);
+			String url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","updateClass", map);
 			requestData(url, handler,1,0);
 		}
 	    
@@ -382,18 +382,18 @@ public class AlterTeacherActivity extends BaseActivity implements
 		
 		@Override
 		public void onClick(View v) {
-			int str=(Integer) v.getTag();
+			int rowTag=(Integer) v.getTag();
 			int viewCount=ll_addClass_view.getChildCount();
-			int tmpe = 0;
+			int rowIndex = 0;
 			for(int i=0;i<viewCount;i++){
 				if(ll_addClass_view.getChildAt(i).getTag()==v.getTag()){
 					
-					tmpe=i;
+					rowIndex=i;
 				}
 			}
-			ll_addClass_view.removeView(ll_addClass_view.getChildAt(tmpe));
+			ll_addClass_view.removeView(ll_addClass_view.getChildAt(rowIndex));
 			for(int j=0;j<listMark.size();j++){
-				if(listMark.get(j).equals(str+"")){
+				if(listMark.get(j).equals(rowTag+"")){
 					saveclasslist.remove(j);
 					savesubjectslist.remove(j);
 					savelist2.remove(j);

@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 是否显示等待进度条
 	 */
 	public boolean progressShow = true;
-	public void showBeseDialog(String text){
+	public void showBaseDialog(String text){
 		pd = new ProgressDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -153,7 +153,7 @@ public class BaseActivity extends FragmentActivity {
 		pd.show();
 	}
 	
-	public void hideBeseDialog(){
+	public void hideBaseDialog(){
 		if(pd!=null&&pd.isShowing()){
 			pd.dismiss();
 		}
@@ -184,12 +184,12 @@ public class BaseActivity extends FragmentActivity {
 
 	}
 
-	private Dialog mDlalog;
+	private Dialog mDialog;
 
 	public void HideBusyDialog() {
-		if (mDlalog != null)
-			mDlalog.dismiss();
-		mDlalog = null;
+		if (mDialog != null)
+			mDialog.dismiss();
+		mDialog = null;
 	}
 
 	/**
@@ -213,14 +213,14 @@ public class BaseActivity extends FragmentActivity {
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 
-		mDlalog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
+		mDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 
-		mDlalog.setCancelable(false);// 不可以用“返回键”取消
+		mDialog.setCancelable(false);// 不可以用“返回键”取消
 
-		mDlalog.setContentView(layout, new LinearLayout.LayoutParams(
+		mDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
-		mDlalog.show();
+		mDialog.show();
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class ChartPersonalInfoActivity extends BaseActivity implements View.OnCl
 		setTitleContent(R.drawable.back_1, R.string.personerInfo, 0);
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("yhzhArray", userName);
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/app/webtest.do?method=go&", "getMemberTranslate", map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/app/webtest.do?method=go&", "getMemberTranslate", map);
 		requestData(url, handler, 1, 0);
 		title_left_image.setOnClickListener(this);
 		
@@ -112,7 +112,7 @@ public class ChartPersonalInfoActivity extends BaseActivity implements View.OnCl
 		tv_user_id.setText(data.get(0).get("yhzh"));
 		but_add_firend.setOnClickListener(this);
 		but_send_message.setOnClickListener(this);
-		if (isExiterString(data.get(0).get("yhzh"))) {
+		if (isExistingContact(data.get(0).get("yhzh"))) {
 			but_add_firend.setClickable(false);
 			but_add_firend.setBackgroundColor(getResources().getColor(R.color.gray));
 		}
@@ -155,23 +155,23 @@ public class ChartPersonalInfoActivity extends BaseActivity implements View.OnCl
 	 * @param value
 	 * @return
 	 */
-	private boolean isExiterString(String value) {
+	private boolean isExistingContact(String value) {
 		Map<String, User> users = ((DemoHXSDKHelper) HXSDKHelper.getInstance())
 				.getContactList();
-		boolean bolean = false;
+		boolean exists = false;
 		Iterator<Map.Entry<String, User>> iterator = users.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, User> entry = iterator.next();
 			if (entry.getKey().equals(value)) {
-				bolean = true;
+				exists = true;
 				break;
 			} else {
-				bolean = false;
+				exists = false;
 			}
 
 		}
-		return bolean;
+		return exists;
 	}
 
 	/**

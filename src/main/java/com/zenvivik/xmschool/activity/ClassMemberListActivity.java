@@ -136,7 +136,7 @@ public class ClassMemberListActivity extends BaseActivity {
 	private void requestData(){
 		ShowBusyDialog(this, "数据加载中...");
 		HashMap<String,String> map = getMapValue();
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/app/webtest.do?method=go&", method, map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/app/webtest.do?method=go&", method, map);
 		requestData(url, handler, 1, 0);
 		
 		

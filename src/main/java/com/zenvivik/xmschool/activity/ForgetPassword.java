@@ -161,7 +161,7 @@ public class ForgetPassword extends BaseActivity {
 	private void next(){
 		
 		HashMap<String,String> map = getMapValue();
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/app/webtest.do?method=go&", "getLostPassword", map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/app/webtest.do?method=go&", "getLostPassword", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -66,17 +66,17 @@ public class InquiryActivity extends BaseActivity {
 	 * 获取问卷详情
 	 */
 	private void getHttpData() {
-		showBeseDialog("正在加载数据...");
+		showBaseDialog("正在加载数据...");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "getQuestionnaireDetail", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				hideBeseDialog();
+				hideBaseDialog();
 				String[] requestValue = getRequestData(responseBody);
 				if (requestValue != null && "1".equals(requestValue[0])) {
 					List<Map<String, Object>> data = XmlAnalysis.parserXml_Inquiry(requestValue[1]);
@@ -99,7 +99,7 @@ public class InquiryActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				hideBeseDialog();
+				hideBaseDialog();
 				Toast.makeText(context, "问卷加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -168,18 +168,18 @@ public class InquiryActivity extends BaseActivity {
 			}
 			answer.append(bean.getInquiryId()).append(":").append(values);
 		}
-		showBeseDialog("正在提交...");
+		showBaseDialog("正在提交...");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		map.put("yhid", XmConfig.userBean.getId());
 		map.put("answer", answer.toString());
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "questionnaireCommit", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				hideBeseDialog();
+				hideBaseDialog();
 				String[] requestValue = getRequestData(responseBody);
 				if (requestValue != null && "1".equals(requestValue[0])) {
 					Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class InquiryActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				hideBeseDialog();
+				hideBaseDialog();
 				Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -27,9 +27,9 @@ public class InquiryListActivity extends BaseActivity {
 	private CommunicationAdapter adapter;
 	private boolean isLoading = true;
 	private int currentPage = 0;
-	private final int LOADINT_MAX_VALUES = 20;
+	private final int LOADING_MAX_VALUES = 20;
 	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> tmpedata = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> pageData = new ArrayList<Map<String, String>>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class InquiryListActivity extends BaseActivity {
 		setContentView(R.layout.inquiry_list_view);
 		context = this;
 		initView();
-		getHttpDate();
+		getHttpData();
 	}
 
 	private void initView() {
@@ -66,7 +66,7 @@ public class InquiryListActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if (isLoading) {
-					getHttpDate();
+					getHttpData();
 				} else {
 					lv_inquiryList.onLoadMoreComplete();
 				}
@@ -92,15 +92,15 @@ public class InquiryListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void getHttpDate() {
-		showBeseDialog("正在加载数据...");
-		tmpedata.clear();
+	private void getHttpData() {
+		showBaseDialog("正在加载数据...");
+		pageData.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", XmConfig.userBean.getType());
 		map.put("yhid", XmConfig.userBean.getId());
-		map.put("kss", (currentPage * LOADINT_MAX_VALUES) + "");
-		map.put("count", "" + LOADINT_MAX_VALUES);
-		String url = XmRequestParameter.getRequsetParameter(
+		map.put("kss", (currentPage * LOADING_MAX_VALUES) + "");
+		map.put("count", "" + LOADING_MAX_VALUES);
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "getQuestionnaireList",
 				map);
 		// 1：请求成功，0：请求失败
@@ -110,11 +110,11 @@ public class InquiryListActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			hideBeseDialog();
+			hideBaseDialog();
 			lv_inquiryList.onLoadMoreComplete();
 			switch (msg.what) {
 			case 1:
-				updataUiData((List<Map<String, String>>) msg.obj);
+				updateUiData((List<Map<String, String>>) msg.obj);
 				break;
 			case 0:
 				Log.d("问卷调查请求失败", "问卷调查请求失败");
@@ -123,7 +123,7 @@ public class InquiryListActivity extends BaseActivity {
 		};
 	};
 
-	protected void updataUiData(List<Map<String, String>> msgObj) {
+	protected void updateUiData(List<Map<String, String>> msgObj) {
 		if (msgObj != null && msgObj.size() > 0) {
 			if (msgObj.size() < 20) {
 				isLoading = false;

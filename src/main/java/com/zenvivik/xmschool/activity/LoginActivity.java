@@ -102,13 +102,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void but_login(View v) {
-		if (iseUserMmpty()) {
+		if (isInputComplete()) {
 			pd.show();
 			login();
 		}
 	}
 
-	private boolean iseUserMmpty() {
+	private boolean isInputComplete() {
 		boolean flag = false;
 		username = accountEdit.getText().toString().trim();
 		password = passwordEdit.getText().toString().trim();
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("yhzh", username);
 		map.put("mm", MD5Util.string2MD5(password));
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "isLogin", map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "isLogin", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case 50: // 表示请求好友列表成功
 				System.out.println("------------获取好友列表成功-----");
-				getServieceUserInfo(msg.obj);
+				getServiceUserInfo(msg.obj);
 				break;
 			case 51: // 表示请求好友列表失败
 				System.out.println("------------获取好友列表失败-----");
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 根据好友账号列表请求用户资料
 	 */
-	private void getServieceUserInfo(Object msgObj) {
+	private void getServiceUserInfo(Object msgObj) {
 		StringBuffer accountArray = new StringBuffer();
 		List userList = (List) msgObj;
 		for (Iterator iterator = userList.iterator(); iterator.hasNext();) {
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 	private void getUserInfo(String accountArray) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("yhzhArray", accountArray.toString());
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",
 				"getMemberTranslate", map);
 		requestData(url, handler, GET_USERINFO_SUCCESS, GET_USERINFO_FAIL);
 	}
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 
-		if (iseUserMmpty()) {
+		if (isInputComplete()) {
 			password = MD5Util.string2MD5(password);
 		}
 

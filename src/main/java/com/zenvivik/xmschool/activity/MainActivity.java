@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
 	private FragmentMainTabAdapter tabAdapter;
 	public static int currentIndex = 0;
 	public List<Fragment> fragments = new ArrayList<Fragment>();
-	private boolean isConnectNerWork = false;
+	private boolean isConnectNetWork = false;
 	/** 交流fragment */
 	private CommunicationFragment communicationfragment = null;
 	private PhotoFragment photofragment = null;
@@ -63,14 +63,14 @@ public class MainActivity extends BaseActivity {
 		rgs.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		tab_hight = rgs.getMeasuredHeight();
 		newCircleInstance();
-		newCommunicationlnstance();
+		newCommunicationInstance();
 		newPhotoInstance();
 		newMyInfoInstance();
 		fragments.add(chatAllHistoryFragment);
 		fragments.add(communicationfragment);
 		fragments.add(photofragment);
 		fragments.add(myInfofragment);
-		connectNetWorkData();
+		initTabs();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 新建交流实例
 	 */
-	public void newCommunicationlnstance() {
+	public void newCommunicationInstance() {
 		communicationfragment = new CommunicationFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("total_hight", tab_hight);
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 初始化tab点击切换
 	 */
-	private void connectNetWorkData() {
+	private void initTabs() {
 		tabAdapter = new FragmentMainTabAdapter(this, fragments, R.id.tab_content, rgs);
 		tabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentMainTabAdapter.OnRgsExtraCheckedChangedListener() {
 			@Override

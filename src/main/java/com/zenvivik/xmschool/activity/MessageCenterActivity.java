@@ -60,7 +60,7 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        listBean = dbHelper.findAllUserBean();
+        listBean = dbHelper.findAllNoticeBean();
         adapter.setListData(listBean);
         adapter.notifyDataSetChanged();
     }

@@ -136,7 +136,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("yhzh", yhzh);
         map.put("type", XmConfig.checkUserBean.getType());
-        String url = XmRequestParameter.getRequsetParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
+        String url = XmRequestParameter.getRequestParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
         requestData(url, handler, REQUEST_PARENT_SUCCEED, REQUEST_PARENT_FAIL);
     }
 
@@ -150,7 +150,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("yhzh", yhzh);
         map.put("type", XmConfig.checkUserBean.getType());
-        String url = XmRequestParameter.getRequsetParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
+        String url = XmRequestParameter.getRequestParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
         requestData(url, handler, REQUEST_STUDENT_SUCCEED, REQUEST_STUDENT_FAIL);
     }
 

@@ -98,7 +98,7 @@ public class NoticeDetailsActivity extends BaseActivity {
     private void requestData() {
         String url;
         HashMap<String, String> map = getMapValue();
-        url = XmRequestParameter.getRequsetParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getNoticeDetail", map);
+        url = XmRequestParameter.getRequestParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getNoticeDetail", map);
         requestData(url, handler, 1, -1);
 
     }

@@ -101,7 +101,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	 */
 	private void startRequestData() {
 		HashMap<String, String> map = getMapValue();
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "getMemberDetail", map);
 		requestData(url,handler,1,0);
 	}
 	/**

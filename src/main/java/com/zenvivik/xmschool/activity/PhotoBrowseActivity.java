@@ -24,7 +24,7 @@ import java.util.List;
 public class PhotoBrowseActivity extends BaseActivity{
 
 	private ViewPager photo_ViewPager;
-	private RollImageAdapter goodImageAdapter;
+	private RollImageAdapter imageAdapter;
 	private List<ImageView> imageList;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	@Override
@@ -35,13 +35,13 @@ public class PhotoBrowseActivity extends BaseActivity{
 	}
 	private void initView() {
 		photo_ViewPager = (ViewPager) findViewById(R.id.photo_ViewPager);
-		ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(photo_ViewPager.getLayoutParams());
-		LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(margin9);
-		margin9.setMargins(0, 0, 0, 0);
-		layoutParams9.width = (int) XmConfig.winWidth;
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(photo_ViewPager.getLayoutParams());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
+		margin.setMargins(0, 0, 0, 0);
+		layoutParams.width = (int) XmConfig.winWidth;
 		// Height is two thirds of the width. For example, 1080 gives 720.
-		layoutParams9.height = (int) (XmConfig.winWidth * 2.0F/3.0F);
-		photo_ViewPager.setLayoutParams(layoutParams9);
+		layoutParams.height = (int) (XmConfig.winWidth * 2.0F/3.0F);
+		photo_ViewPager.setLayoutParams(layoutParams);
 		imageList = new ArrayList<ImageView>();
 		// imageList gets one view per entry so index i matches the entry. Only non-empty paths
 		// reach the adapter, so there can be fewer pages than entries.
@@ -54,8 +54,8 @@ public class PhotoBrowseActivity extends BaseActivity{
 				ImageLoader.getInstance().displayImage("http://203.0.113.10/xmSchool/" + XmConfig.imageViews.get(i), imageList.get(i), SchoolApplication.getInstance().getDisplayImageOptions_round());
 			}
 		}
-		goodImageAdapter = new RollImageAdapter(imageViews);
-		photo_ViewPager.setAdapter(goodImageAdapter);
+		imageAdapter = new RollImageAdapter(imageViews);
+		photo_ViewPager.setAdapter(imageAdapter);
 		photo_ViewPager.setCurrentItem(Integer.parseInt(getIntent().getStringExtra("currentSelect")));
 	}
 	

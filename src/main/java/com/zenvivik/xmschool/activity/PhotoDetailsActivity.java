@@ -50,8 +50,8 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	private String classId,recordId,photoType,className,shardType,studentId;
 	TimelineAdapter  adapter;
 	List<PhotoDetailsBean> data = new ArrayList<PhotoDetailsBean>();
-	List<PhotoDetailsBean> tmpedata = new ArrayList<PhotoDetailsBean>();
-	private final int LOADINT_MAX_VALUES = 20;//每次加载多少条数据
+	List<PhotoDetailsBean> pageData = new ArrayList<PhotoDetailsBean>();
+	private final int LOADING_MAX_VALUES = 20;//每次加载多少条数据
 	private boolean isLoading = false;//初始化为没有滚动到底部数据为false
 	private Dialog dialog;
 	@Override
@@ -112,7 +112,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
             public void gridviewClickListener(int bigPosition, int smallPosition) {
             	// The browser reads the tapped entry's picture paths from this shared field, so it
             	// must be set before the browser opens; smallPosition indexes that list.
-            	XmConfig.imageViews = ListmapToList(data.get(bigPosition).getPhotoMap());
+            	XmConfig.imageViews = listMapToList(data.get(bigPosition).getPhotoMap());
             	ActivitesManager.toPhotoBrowse(PhotoDetailsActivity.this,smallPosition+"");
             }
         });
@@ -255,7 +255,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Returns the "picture" values in order; null or empty input gives an empty list, never null.
 	 */
-	private List<String> ListmapToList(List<Map<String,String>> listmap){
+	private List<String> listMapToList(List<Map<String,String>> listmap){
 		List<String> list = new ArrayList<String>();
 		if(listmap != null && listmap.size()>0){
 			for(int i=0;i<listmap.size();i++){
@@ -270,29 +270,29 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void getHttpData(String currentPage){
 		// The loading dialog is shown for the first page only.
 		if(currentPage.equals("0")){
-			showBeseDialog("正在加载数据...");
+			showBaseDialog("正在加载数据...");
 		}
 		// Emptied so the reply handler adds only this page's entries to data.
-		tmpedata.clear();
+		pageData.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("g_id", recordId);
 		map.put("kss", currentPage+"");
-		// Must match LOADINT_MAX_VALUES: tmpeAddToData treats a reply of fewer entries as the last
+		// Must match LOADING_MAX_VALUES: addPageToData treats a reply of fewer entries as the last
 		// page.
 		map.put("count", "20");
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getGrowupDetail", map);//获取相册列表
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getGrowupDetail", map);//获取相册列表
 		// The reply comes back to handler as what 1.
 		requestData(url, handler,1 ,0);
 	}
 
-	private void tmpeAddToData(){
-		if(tmpedata != null && tmpedata.size()>0){
-			for(PhotoDetailsBean list : tmpedata){
+	private void addPageToData(){
+		if(pageData != null && pageData.size()>0){
+			for(PhotoDetailsBean list : pageData){
 				data.add(list);
 			}
 			// A full page of 20 advances currentPage (0 to 1) and re-arms the scroll trigger; a
 			// page of 7 ends paging. An empty reply leaves both untouched.
-			if(tmpedata.size() < LOADINT_MAX_VALUES){
+			if(pageData.size() < LOADING_MAX_VALUES){
 	        	isLoading = false;
 	        }else{
 	        	isLoading = true;
@@ -306,7 +306,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void delPhoto(){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", data.get(delposition).getPhotoId());
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","deleteAlbum", map);//删除相册
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","deleteAlbum", map);//删除相册
 		requestData(url, handler,52 ,53);
 		
 	}
@@ -324,7 +324,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 		map.put("from_id", data.get(delposition).getPhotoId());
 		map.put("name", XmConfig.userBean.getName());
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","share", map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","share", map);
 		requestData(url, handler,54 ,55);
 	}
 
@@ -371,7 +371,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 					listMap.add(map11);
 				}
 				photoDetailsBean.setPhotoMap(listMap);
-				tmpedata.add(photoDetailsBean);
+				pageData.add(photoDetailsBean);
 			}
 		}
 	}
@@ -384,7 +384,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 1://获取相册列表
 				getPhotoDetailsList((List<Map<String, String>>) msg.obj);
-				tmpeAddToData();
+				addPageToData();
 				// Recalculated after each change; onScroll compares against the list's bottom.
 				ListViewUtil.setListViewHeightBasedOnChildren(lv_photo_info,5);
 				break;

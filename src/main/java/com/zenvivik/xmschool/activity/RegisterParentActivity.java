@@ -42,14 +42,14 @@ public class RegisterParentActivity extends BaseActivity{
 	@ViewInject(R.id.et_phone) EditText et_phone;
 	@ViewInject(R.id.et_name) EditText et_name;
 	@ViewInject(R.id.et_password) EditText et_password;
-	@ViewInject(R.id.et_identity) EditText et_relation;
+	@ViewInject(R.id.et_identity) EditText et_identity;
 	@ViewInject(R.id.et_family_phone) EditText et_family_phone;
 	@ViewInject(R.id.et_family_address) EditText et_family_address;
 	@ViewInject(R.id.et_email) EditText et_email;
 	@ViewInject(R.id.et_child_name) EditText et_child_name;
 	@ViewInject(R.id.et_child_no) EditText et_child_no;
 	@ViewInject(R.id.et_child_identity) EditText et_child_identity;
-	@ViewInject(R.id.rg_relation) RadioGroup rg_identity;
+	@ViewInject(R.id.rg_relation) RadioGroup rg_relation;
 	@ViewInject(R.id.rg_sex) RadioGroup rg_sex;
 	
 	private String phone;
@@ -91,8 +91,8 @@ public class RegisterParentActivity extends BaseActivity{
 		phone = et_phone.getText().toString();
 		name = et_name.getText().toString();
 		password = et_password.getText().toString();
-		identity = et_relation.getText().toString();
-		relation = rg_identity.getCheckedRadioButtonId() == R.id.rb_father ? "1" : "2";
+		identity = et_identity.getText().toString();
+		relation = rg_relation.getCheckedRadioButtonId() == R.id.rb_father ? "1" : "2";
 		sex = rg_sex.getCheckedRadioButtonId() == R.id.rb_man ? "男" : "女";
 		family_phone = et_family_phone.getText().toString();
 		family_address = et_family_address.getText().toString();
@@ -121,14 +121,14 @@ public class RegisterParentActivity extends BaseActivity{
 		}else if(TextUtils.isEmpty(child_identity)){
 			Toast.makeText(context, "请输入学生身份证号", Toast.LENGTH_SHORT).show();
 		}else{
-			Register();
+			register();
 		}
 	}
 	
-	private void Register(){
+	private void register(){
 		HashMap<String, String> map = getMapValue();
 		String requsetMethod = "goRegisterParent";
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod, map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod, map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 			
 			@Override

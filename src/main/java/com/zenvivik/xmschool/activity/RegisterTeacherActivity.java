@@ -113,13 +113,13 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		context = this;
 		initView();
-		requeseClassInfo();
+		requestClassInfo();
 		requestSubjectsInfo();
 	}
 
-	private void requeseClassInfo() {
+	private void requestClassInfo() {
 		String requsetMethod = "getAllClassList";
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod,
 				new HashMap<String, String>());
 		requestData(url, handler, REQUEST_CLASS_SUCCESS, REQUEST_CLASS_FAIL);
@@ -127,7 +127,7 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 
 	private void requestSubjectsInfo() {
 		String requsetMethod = "getSubjectList";
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod,
 				new HashMap<String, String>());
 		requestData(url, handler, REQUEST_SUBJECTS_SUCCESS,
@@ -170,7 +170,7 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 		} else if(saveclasslist.size() < 1){
 			Toast.makeText(context, "请添加班级信息", Toast.LENGTH_SHORT).show();
 		}else {
-			Register();
+			register();
 		}
 	}
 
@@ -276,10 +276,10 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 
 	}
 
-	private void Register() {
+	private void register() {
 		HashMap<String, String> map = getMapValue();
 		String requsetMethod = "goRegisterTeacher";
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod, map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 
@@ -398,20 +398,20 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		int flag = (Integer) v.getTag();
+		int rowTag = (Integer) v.getTag();
 		
-		int t = 0 ;
+		int rowIndex = 0 ;
 		int count = ll_addClass_view.getChildCount(); //子view总数
 		for(int i =0;i<count;i++){
 			if(ll_addClass_view.getChildAt(i).getTag() == v.getTag()){
-				t = i;
+				rowIndex = i;
 			}
 		}
-		ll_addClass_view.removeView(ll_addClass_view.getChildAt(t));
+		ll_addClass_view.removeView(ll_addClass_view.getChildAt(rowIndex));
 		
 		
 		for(int i=0;i<listMark.size();i++){
-			if(listMark.get(i).equals(flag+"")){
+			if(listMark.get(i).equals(rowTag+"")){
 				saveclasslist.remove(i);
 				savesubjectslist.remove(i);
 				savelist2.remove(i);

@@ -147,7 +147,7 @@ public class SetPasswordActivity extends BaseActivity {
 	//异步提交修改
 	private void next(){
 		HashMap<String,String> hashmap=getMapValue();
-		String uri=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",TextUtils.isEmpty(type)?"setNewPassword":"updatePassword", hashmap);
+		String uri=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&",TextUtils.isEmpty(type)?"setNewPassword":"updatePassword", hashmap);
 		HttpUtil.getClient().get(uri, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

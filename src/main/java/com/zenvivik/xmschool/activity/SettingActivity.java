@@ -52,14 +52,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 退出登录：登出聊天，清除保存的用户，回到登录页
 	 */
 	private void logout() {
-		showBeseDialog("正在退出登录...");
+		showBaseDialog("正在退出登录...");
 		SchoolApplication.getInstance().logout(true, new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						hideBeseDialog();
+						hideBaseDialog();
 						SharedPreferencesHelper.saveUserBean(SettingActivity.this, null);
 						ActivitesManager.toLogin(SettingActivity.this);
 					}
@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onError(int code, String message) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						hideBeseDialog();
+						hideBaseDialog();
 						Toast.makeText(SettingActivity.this, "退出登录失败", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -226,7 +226,7 @@ public class SettingBannedActivity extends BaseActivity implements View.OnClickL
 		map.put("group_id", groupId);
 		map.put("yhzh", userName);
 		map.put("time", bannedTime);
-		String uri=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","addNotalking", map);
+		String uri=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","addNotalking", map);
 		requestData(uri, handler, 1, 0);
 		
 		

@@ -30,7 +30,7 @@ import java.util.Map;
 public class ShardPersonageListActivity extends BaseActivity implements View.OnClickListener{
 	
 	private ListView lv_ListView;
-	private MyAdaptet adapter;
+	private MyAdapter adapter;
 	private int selectValue=-1;
 	private String classId="";
 	private List<Map<String, String>> data =new ArrayList<Map<String, String>>();
@@ -43,7 +43,7 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
 			switch (msg.what) {
 			case 1:
 				data=(List<Map<String, String>>) msg.obj;
-				adapter=new MyAdaptet(ShardPersonageListActivity.this, data);
+				adapter=new MyAdapter(ShardPersonageListActivity.this, data);
 				lv_ListView.setAdapter(adapter);
 				break;
 			case 0:
@@ -97,7 +97,7 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
 		ShowBusyDialog(this, "数据加载中");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("bjid", classId);
-		String uri=XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getClassMembers", map);
+		String uri=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getClassMembers", map);
 		requestData(uri, handler, 1, 0);
 	}
 	
@@ -112,7 +112,7 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	public class MyAdaptet extends BaseAdapter{
+	public class MyAdapter extends BaseAdapter{
 
 		public List<Map<String, String>> stringList;
 		private Context context;
@@ -122,7 +122,7 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
 			public RadioButton rb_select;
 			public TextView tv_name;
 		}  
-		public MyAdaptet(Context context,List<Map<String, String>> stringList){
+		public MyAdapter(Context context,List<Map<String, String>> stringList){
 
 			this.context = context;
 			this.stringList = stringList;
@@ -172,7 +172,7 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
     					states.put(key, false);
     				}
 					states.put(String.valueOf(position), radio.isChecked());
-					MyAdaptet.this.notifyDataSetChanged();
+					MyAdapter.this.notifyDataSetChanged();
 					
 				}
 			});

@@ -67,7 +67,7 @@ public class CommunicationAdapter extends BaseAdapter {
 			viewHolder.iv_head_image = (ImageView) convertView.findViewById(R.id.iv_head_image);
 			viewHolder.tv_message_title = (TextView) convertView.findViewById(R.id.tv_message_title);
 			viewHolder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-			viewHolder.tv_like_num = (TextView) convertView.findViewById(R.id.tv_read_num);
+			viewHolder.tv_read_num = (TextView) convertView.findViewById(R.id.tv_read_num);
 			viewHolder.ll_read = (LinearLayout) convertView.findViewById(R.id.ll_read);
 
 			convertView.setTag(viewHolder);
@@ -81,7 +81,7 @@ public class CommunicationAdapter extends BaseAdapter {
 		// The type has no setter, so a recycled row always takes the same branch and never needs
 		// the read row made visible again.
 		if (type.equals("Communication")) {
-			viewHolder.tv_like_num.setText(list.get(position).get("lls"));
+			viewHolder.tv_read_num.setText(list.get(position).get("lls"));
 			imageLoader.DisplayImage("http://203.0.113.10/xmSchool/" + list.get(position).get("thumbnail"), viewHolder.iv_head_image, 0);
 		} else {
 			viewHolder.ll_read.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CommunicationAdapter extends BaseAdapter {
 		public ImageView iv_head_image;
 		public TextView tv_message_title;
 		public TextView tv_date;
-		public TextView tv_like_num;
+		public TextView tv_read_num;
 		public LinearLayout ll_read;
 	}
 

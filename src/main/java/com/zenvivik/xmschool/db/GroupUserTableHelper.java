@@ -43,7 +43,7 @@ public class GroupUserTableHelper {
 	/*
 	 * 批量保存整个UserList
 	 */
-	public void savaListUserBean(List<User> userList) {
+	public void saveListUserBean(List<User> userList) {
 		// 保存userBean到数据库
 		DbUtils.create(context, "b_group_user_table"
 				+ XmConfig.userBean.getS_no());

@@ -23,16 +23,16 @@ public class NoticeHelper {
 
 	/**
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 * @return 判断时候保存成功返回是或否
 	 */
-	public boolean saveUserBean(NoticeBean userBean) {
+	public boolean saveNoticeBean(NoticeBean noticeBean) {
 		DbUtils utils = DbUtils.create(context, "b_notice");
-		// 保存userBean到数据库
+		// 保存noticeBean到数据库
 		boolean bool = false;
 		try {
 			// Returns false when the save fails. A DbException is swallowed and also gives false.
-			bool = utils.saveBindingId(userBean);
+			bool = utils.saveBindingId(noticeBean);
 		} catch (DbException e) {
 
 		}
@@ -42,13 +42,13 @@ public class NoticeHelper {
 	/**
 	 * 根据ID删除单条信息
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 */
-	public void delUserBeanById(NoticeBean userBean) {
+	public void delNoticeBeanById(NoticeBean noticeBean) {
 		DbUtils utils = DbUtils.create(context, "b_notice");
 		try {
 			utils.delete(NoticeBean.class,
-					WhereBuilder.b("id", "=", userBean.getId()));
+					WhereBuilder.b("id", "=", noticeBean.getId()));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -58,51 +58,51 @@ public class NoticeHelper {
 	 * 
 	 * @return 查询所有信息
 	 */
-	public List<NoticeBean> findAllUserBean() {
+	public List<NoticeBean> findAllNoticeBean() {
 		// 查询所有
-		List<NoticeBean> userlist = null;
+		List<NoticeBean> noticeList = null;
 		DbUtils utils = DbUtils.create(context, "b_notice");
 		try {
 			// 查询多个/全部
-			userlist = utils.findAll(NoticeBean.class);
+			noticeList = utils.findAll(NoticeBean.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// Null when the query throws.
-		return userlist;
+		return noticeList;
 	}
 
 	/**
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 * @return 根据title或content查询单条数据
 	 */
-	public NoticeBean findNoticeToTitelOrContent(NoticeBean userBean) {
-		NoticeBean userBeans = null;
+	public NoticeBean findNoticeByTitleOrContent(NoticeBean noticeBean) {
+		NoticeBean noticeBeans = null;
 		DbUtils utils = DbUtils.create(context, "b_notice");
 		try {
 			// Title OR content: a notice with the same title but different content counts as a
 			// match, and so does one with the same content.
-			userBeans = utils.findFirst(Selector.from(NoticeBean.class)
-					.where("title", "=", userBean.getTitle())
-					.or("content", "=", userBean.getContent()));
+			noticeBeans = utils.findFirst(Selector.from(NoticeBean.class)
+					.where("title", "=", noticeBean.getTitle())
+					.or("content", "=", noticeBean.getContent()));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return userBeans;
+		return noticeBeans;
 	}
 
 	/**
 	 * 根据ID 更新数据
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 */
-	public void updateNoticeBean(NoticeBean userBean) {
+	public void updateNoticeBean(NoticeBean noticeBean) {
 		DbUtils utils = DbUtils.create(context, "b_notice");
 		try {
 			// The row to change is picked by the bean's id, so the bean must carry an id read from
 			// this table.
-			utils.update(userBean);
+			utils.update(noticeBean);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

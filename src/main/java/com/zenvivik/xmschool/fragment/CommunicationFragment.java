@@ -49,7 +49,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	private List<ImageView> imageList;
 	private ImageView title_left_message;
 	private TextView title_right_search;
-	private RollImageAdapter goodImageAdapter;
+	private RollImageAdapter imageAdapter;
 	private LoadMoreListView lv_content;
 	String[] picUrl=new String[3];
 	public ToScan toscan;
@@ -59,21 +59,21 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	private CommunicationAdapter communicationAdapter;
 
 	private MyScrollView myScrollView;
-	private List<Map<String, String>> newstList = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> hottList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> newestList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> hotList = new ArrayList<Map<String, String>>();
 
 	List<Map<String, String>>data = new ArrayList<Map<String, String>>();
 	private final String STR_HOT="HOT";
 	private final String STR_NEWS="NEWS";
 	private final int LOADING_IMAGE_SUCCESS=10;
 	private final int LOADING_IMAGE_FAIL=20;
-	private final int LOADINT_MAX_VALUES=20;
+	private final int LOADING_MAX_VALUES=20;
 	private int hotPage=0;
 	private int newsPage=0;
 	private boolean hotLoading=true;
 	private boolean newsLoading=true;
 	private DotView	im_dot;
-	private String currectSelect=STR_NEWS;
+	private String currentSelect=STR_NEWS;
 	private int searchLayoutTop=0;
 
 	@Override
@@ -91,28 +91,28 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 
 	private void requestNoticeInfo(int kss){
 		HashMap<String, String> map = getNoticeMapValue(kss);
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "getNoticeList",map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "getNoticeList",map);
 		// Success arrives as message 1 for the newest tab and 2 for the hot tab, so addDataToList
 		// appends it to the tab that asked for it. A failure code of 0 only ends the load-more state.
-		requestData(url, handler, currectSelect.equals(STR_NEWS)?1:2, 0);
+		requestData(url, handler, currentSelect.equals(STR_NEWS)?1:2, 0);
 	}
 
 	private void requestImageData(String method,int successWhat,int failWhat){
 		HashMap<String, String> map = new HashMap<String, String>();
-		String url = XmRequestParameter.getRequsetParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", method,map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", method,map);
 		requestData(url, handler, successWhat, failWhat);
 	}
 
 	/**
 	 * Builds paging parameters: kss is the row offset and jss the page size. For example, page 2
 	 * gives kss=40 and jss=20. Type "1" requests the newest list and "2" the hot list, so
-	 * currectSelect must be set before this is called.
+	 * currentSelect must be set before this is called.
 	 */
 	private HashMap<String, String> getNoticeMapValue(int kss){
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("type",currectSelect.equals(STR_NEWS)?"1":"2");
-		map.put("kss", (kss*LOADINT_MAX_VALUES)+"");
-		map.put("jss", LOADINT_MAX_VALUES+"");
+		map.put("type",currentSelect.equals(STR_NEWS)?"1":"2");
+		map.put("kss", (kss*LOADING_MAX_VALUES)+"");
+		map.put("jss", LOADING_MAX_VALUES+"");
 		return map;
 	}
 
@@ -143,23 +143,23 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		if(list!=null&&list.size()>0){
 			if(select.equals(STR_HOT)){
 				for (Map<String, String> map : list) {
-					hottList.add(map);
+					hotList.add(map);
 				}
-				if (list.size()<LOADINT_MAX_VALUES) hotLoading=false;else {
+				if (list.size()<LOADING_MAX_VALUES) hotLoading=false;else {
 					hotLoading=true;
 					hotPage++;
 				}
-				if(select.equals(currectSelect)) communicationAdapter.setDataList(hottList);
+				if(select.equals(currentSelect)) communicationAdapter.setDataList(hotList);
 				communicationAdapter.notifyDataSetChanged();
 			}else{
 				for (Map<String, String> map : list) {
-					newstList.add(map);
+					newestList.add(map);
 				}
-				if (list.size()<LOADINT_MAX_VALUES) newsLoading=false;else {
+				if (list.size()<LOADING_MAX_VALUES) newsLoading=false;else {
 					newsLoading=true;
 					newsPage++;
 				}
-				if(select.equals(currectSelect)) communicationAdapter.setDataList(newstList);
+				if(select.equals(currentSelect)) communicationAdapter.setDataList(newestList);
 				communicationAdapter.notifyDataSetChanged();
 			}
 		}
@@ -212,7 +212,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		});
 
 			// mContext must already be set by onCreateView before this adapter is built.
-			communicationAdapter = new CommunicationAdapter(mContext, newstList,"Communication");
+			communicationAdapter = new CommunicationAdapter(mContext, newestList,"Communication");
 			lv_content.setAdapter(communicationAdapter);
 
 		ll_newest.setOnClickListener(this);
@@ -221,13 +221,13 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(currectSelect.equals(STR_HOT)){
+				if(currentSelect.equals(STR_HOT)){
 					// position indexes the list of the current tab, which is also the list the
 					// adapter was given.
-					ActivitesManager.toNoticeDetails(getActivity(),hottList.get(position).get("id"));
+					ActivitesManager.toNoticeDetails(getActivity(),hotList.get(position).get("id"));
 				}
 				else{
-					ActivitesManager.toNoticeDetails(getActivity(),newstList.get(position).get("id"));
+					ActivitesManager.toNoticeDetails(getActivity(),newestList.get(position).get("id"));
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		lv_content.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				if(currectSelect.equals(STR_HOT)){
+				if(currentSelect.equals(STR_HOT)){
 					// When no further page exists, the load-more state is ended at once instead of
 					// sending a request.
 					if (hotLoading) requestNoticeInfo(hotPage);else lv_content.onLoadMoreComplete();
@@ -287,17 +287,17 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		switch (view.getId()) {
 		case R.id.ll_newest:
 			switchUi(STR_NEWS);
-			communicationAdapter.setDataList(newstList);
+			communicationAdapter.setDataList(newestList);
 			communicationAdapter.notifyDataSetChanged();
 			break;
 		case R.id.ll_hot:
 			// switchUi must run first, because the request type and the list that receives the
-			// reply both depend on currectSelect. The hot list is shown at once, so a tap indexes
+			// reply both depend on currentSelect. The hot list is shown at once, so a tap indexes
 			// the rows on screen; its rows are fetched only the first time.
 			switchUi(STR_HOT);
-			communicationAdapter.setDataList(hottList);
+			communicationAdapter.setDataList(hotList);
 			communicationAdapter.notifyDataSetChanged();
-			if(hottList.size()==0) requestNoticeInfo(hotPage);
+			if(hotList.size()==0) requestNoticeInfo(hotPage);
 			break;
 		default:
 			break;
@@ -306,13 +306,13 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 
 	private void switchUi(String select) {
 		if(select.equals(STR_HOT)){
-			currectSelect=STR_HOT;
+			currentSelect=STR_HOT;
 			tv_hot.setTextColor(getResources().getColor(R.color.light_blue));
 			tv_hot_line.setBackgroundResource(R.color.home_blue_2);
 			tv_newest.setTextColor(getResources().getColor(R.color.home_gray_3));
 			tv_newest_line.setBackgroundResource(R.color.home_gray_1);
 		}else{
-			currectSelect=STR_NEWS;
+			currentSelect=STR_NEWS;
 			tv_newest.setTextColor(getResources().getColor(R.color.light_blue));
 			tv_newest_line.setBackgroundResource(R.color.home_blue_2);
 			tv_hot.setTextColor(getResources().getColor(R.color.home_gray_3));
@@ -348,15 +348,15 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 	};
 	private void showUi() {
 
-		ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(newsViewPager.getLayoutParams());
-		RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(margin9);
-		margin9.setMargins(0, 0, 0, 0);
-		layoutParams9.width=(int) XmConfig.winWidth;
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(newsViewPager.getLayoutParams());
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
+		margin.setMargins(0, 0, 0, 0);
+		layoutParams.width=(int) XmConfig.winWidth;
 		// The banner is sized to full width at a 3:2 ratio. For example, a width of 1080 gives a
 		// height of 720.
-		layoutParams9.height=(int) (XmConfig.winWidth*2f/3f);
+		layoutParams.height=(int) (XmConfig.winWidth*2f/3f);
 
-		newsViewPager.setLayoutParams(layoutParams9);
+		newsViewPager.setLayoutParams(layoutParams);
 
 		//	    为ViewPager设置一个监听器
 		newsViewPager.setOnPageChangeListener(new NewsOnPageChangeListener());
@@ -391,9 +391,9 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		}
 
 		// the initialized data.
-		goodImageAdapter = new RollImageAdapter(imageViews);
+		imageAdapter = new RollImageAdapter(imageViews);
 		// bind the data into the viewpager
-		newsViewPager.setAdapter(goodImageAdapter);
+		newsViewPager.setAdapter(imageAdapter);
 	}
 
 	@Override

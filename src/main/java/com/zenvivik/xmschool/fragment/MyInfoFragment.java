@@ -146,7 +146,7 @@ public class MyInfoFragment extends CommonFragment implements
 		// Parents and teachers are looked up by phone number, students by student number.
 		map.put("yhzh", XmConfig.userBean.getSjhm());
 		map.put("type", XmConfig.userBean.getType());
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/app/webtest.do?method=go&", "getMemberDetail", map);
 		requestData(url, handler, REQUEST_PARENT_SUCCEED, REQUEST_PARENT_FAIL);
 	}
@@ -192,7 +192,7 @@ public class MyInfoFragment extends CommonFragment implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("yhzh", XmConfig.userBean.getS_no());
 			map.put("type", XmConfig.userBean.getType());
-			String url = XmRequestParameter.getRequsetParameter(
+			String url = XmRequestParameter.getRequestParameter(
 					"http://203.0.113.10/app/webtest.do?method=go&", "getMemberDetail", map);
 			requestData(url, handler, REQUEST_STUDENT_SUCCEED,
 					REQUEST_STUDENT_FAIL);	
@@ -234,7 +234,7 @@ public class MyInfoFragment extends CommonFragment implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("yhzh", XmConfig.userBean.getSjhm());
 		map.put("type", XmConfig.userBean.getType());
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/app/webtest.do?method=go&", "getMemberDetail", map);
 		requestData(url, handler, REQUEST_TEACHER_SUCCEED, REQUEST_TEACHER_FAIL);
 	}

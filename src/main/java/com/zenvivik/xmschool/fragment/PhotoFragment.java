@@ -45,7 +45,7 @@ public class PhotoFragment extends CommonFragment {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", XmConfig.userBean.getType());
 		map.put("id", XmConfig.userBean.getId());
-		String url = XmRequestParameter.getRequsetParameter(
+		String url = XmRequestParameter.getRequestParameter(
 				"http://203.0.113.10/app/webtest.do?method=go&", "getGrowupList", map);
 		// 1 is the success code and 0 the failure code. Only 1 is handled, so a failed request
 		// leaves the list empty.

@@ -16,19 +16,19 @@ public class XmRequestParameter {
 	 *            需要传入的参数
 	 * @return 返回网络参数值类型的拼接URl
 	 * */
-	public static String getRequsetParameter(String methodS,
+	public static String getRequestParameter(String methodS,
 			String restParas, HashMap<String, String> urlMap) {
 		String strUrl = methodS;
 		String strName = "";
-		String strVelues = "";
+		String strValues = "";
 		if (urlMap != null && urlMap.size() > 0) {
 			for (String paramsName : urlMap.keySet()) {
 				strName += paramsName + "@@";
-				String paramsVelues = urlMap.get(paramsName);
-				strVelues += Base64.encode(paramsVelues.getBytes()) + "@@";
+				String paramsValue = urlMap.get(paramsName);
+				strValues += Base64.encode(paramsValue.getBytes()) + "@@";
 			}
 		}
-		strUrl += "method1=" + restParas + "&ver=" + strName +"q&val="+ strVelues +"q";
+		strUrl += "method1=" + restParas + "&ver=" + strName +"q&val="+ strValues +"q";
 		return strUrl;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * 
  */
 public class DateTimePicker extends FrameLayout {
-	private final NumberPicker nb_class;
+	private final NumberPicker np_class;
 	private final NumberPicker np_subjects;
 	private final NumberPicker np_identity;
 
@@ -28,8 +28,8 @@ public class DateTimePicker extends FrameLayout {
 	private TextView tv_cencel, tv_ok;
 
 	private int curClassVal = 0;
-	private int curSubjectsal = 0;
-	private int curIdentitysal = 0;
+	private int curSubjectsVal = 0;
+	private int curIdentityVal = 0;
 
 	private OnDateTimeChangedListener mOnDateTimeChangedListener;
 	private onTextClickListener monTextClickListener;
@@ -49,28 +49,28 @@ public class DateTimePicker extends FrameLayout {
 				int mIdentity);
 	}
 
-	private OnValueChangeListener mOnDateChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnClassChangedListener = new OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			updateDateControl();
 			curClassVal = newVal;
-			onDateTimeChanged(curClassVal, curSubjectsal, curIdentitysal);
+			onDateTimeChanged(curClassVal, curSubjectsVal, curIdentityVal);
 		}
 	};
 
-	private OnValueChangeListener mOnHourChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnSubjectsChangedListener = new OnValueChangeListener() {
 
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			curSubjectsal = newVal;
-			onDateTimeChanged(curClassVal, curSubjectsal, curIdentitysal);
+			curSubjectsVal = newVal;
+			onDateTimeChanged(curClassVal, curSubjectsVal, curIdentityVal);
 		}
 	};
 
-	private OnValueChangeListener mOnMinuteChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnIdentityChangedListener = new OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			curIdentitysal = newVal;
-			onDateTimeChanged(curClassVal, curSubjectsal, curIdentitysal);
+			curIdentityVal = newVal;
+			onDateTimeChanged(curClassVal, curSubjectsVal, curIdentityVal);
 		}
 	};
 
@@ -89,11 +89,11 @@ public class DateTimePicker extends FrameLayout {
 		tv_cencel = (TextView) findViewById(R.id.tv_cencel);
 		tv_ok = (TextView) findViewById(R.id.tv_ok);
 		// 对应班级列表
-		nb_class = (NumberPicker) findViewById(R.id.np_class);
-		nb_class.setMinValue(0);
-		nb_class.setMaxValue(classList.size() - 1);
-		nb_class.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		nb_class.setOnValueChangedListener(mOnDateChangedListener);
+		np_class = (NumberPicker) findViewById(R.id.np_class);
+		np_class.setMinValue(0);
+		np_class.setMaxValue(classList.size() - 1);
+		np_class.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		np_class.setOnValueChangedListener(mOnClassChangedListener);
 
 		// 对应科目列表
 		np_subjects = (NumberPicker) findViewById(R.id.np_subjects);
@@ -101,13 +101,13 @@ public class DateTimePicker extends FrameLayout {
 		np_subjects.setMaxValue(subjectsList.size() - 1);
 		np_subjects.setMinValue(0);
 
-		np_subjects.setOnValueChangedListener(mOnHourChangedListener);
+		np_subjects.setOnValueChangedListener(mOnSubjectsChangedListener);
 
 		// 对应身份列表
 		np_identity = (NumberPicker) findViewById(R.id.np_identity);
 		np_identity.setMaxValue(identityList.size() - 1);
 		np_identity.setMinValue(0);
-		np_identity.setOnValueChangedListener(mOnMinuteChangedListener);
+		np_identity.setOnValueChangedListener(mOnIdentityChangedListener);
 
 		// 刷新选择器显示的值
 		updateDateControl();
@@ -131,8 +131,8 @@ public class DateTimePicker extends FrameLayout {
 	 */
 	@SuppressLint("NewApi")
 	private void updateDateControl() {
-		nb_class.setDisplayedValues(classlist.toArray(new String[classlist.size()]));
-		nb_class.invalidate();
+		np_class.setDisplayedValues(classlist.toArray(new String[classlist.size()]));
+		np_class.invalidate();
 		np_subjects.setDisplayedValues(subjectslist.toArray(new String[subjectslist.size()]));
 		np_subjects.invalidate();
 		np_identity.setDisplayedValues(identitylist.toArray(new String[identitylist.size()]));

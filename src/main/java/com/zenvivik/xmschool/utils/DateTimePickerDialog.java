@@ -18,8 +18,8 @@ public class DateTimePickerDialog extends AlertDialog {
 	private DateTimePicker mDateTimePicker;
 	private OnDateTimeSetListener mOnDateTimeSetListener;
 	private int curClassVal = 0;
-	private int curSubjectsal = 0;
-	private int curIdentitysal = 0;
+	private int curSubjectsVal = 0;
+	private int curIdentityVal = 0;
 
 	/**
 	 * 确认选择的回调接口
@@ -54,8 +54,8 @@ public class DateTimePickerDialog extends AlertDialog {
 					public void onDateTimeChanged(DateTimePicker view,
 							int mClass, int mSubjects, int mIdentity) {
 						curClassVal = mClass;
-						curSubjectsal = mSubjects;
-						curIdentitysal = mIdentity;
+						curSubjectsVal = mSubjects;
+						curIdentityVal = mIdentity;
 					}
 				});
 		// 点击textview
@@ -67,7 +67,7 @@ public class DateTimePickerDialog extends AlertDialog {
 							if (mOnDateTimeSetListener != null) {
 								mOnDateTimeSetListener.OnDateTimeSet(
 										DateTimePickerDialog.this, curClassVal,
-										curSubjectsal, curIdentitysal);
+										curSubjectsVal, curIdentityVal);
 							}
 						}
 						setDismiss();

@@ -104,8 +104,8 @@ public class XmlAnalysis {
 			pullParser.setInput(new StringReader(strXML)); // 为Pull解释器设置要解析的XML数据
 			int event = pullParser.getEventType();
 			Map<String, Object> map = null;
-			List<InquiryQuestionBean> productList = new ArrayList<InquiryQuestionBean>();
-			InquiryQuestionBean productInfo = null;
+			List<InquiryQuestionBean> questionItems = new ArrayList<InquiryQuestionBean>();
+			InquiryQuestionBean questionItem = null;
 			while (event != XmlPullParser.END_DOCUMENT) {
 				String nodeName = pullParser.getName();
 				switch (event) {
@@ -117,7 +117,7 @@ public class XmlAnalysis {
 					}
 					if (map != null) {
 						if ("id".equals(pullParser.getName())) {
-							productList = new ArrayList<InquiryQuestionBean>();
+							questionItems = new ArrayList<InquiryQuestionBean>();
 							String nodeText = pullParser.nextText();
 							map.put(nodeName, nodeText);
 						}
@@ -130,35 +130,35 @@ public class XmlAnalysis {
 							map.put(nodeName, nodeText);
 						}
 						if ("questionItem".equals(pullParser.getName())) {
-							if (productInfo == null)
-								productInfo = new InquiryQuestionBean();
+							if (questionItem == null)
+								questionItem = new InquiryQuestionBean();
 						}
 						if ("item_value".equals(pullParser.getName())) {
 							String nodeText = pullParser.nextText();
-							productInfo.setItem_value(nodeText);
+							questionItem.setItem_value(nodeText);
 						}
 						if ("item_content".equals(pullParser.getName())) {
 							String nodeText = pullParser.nextText();
-							productInfo.setItem_content(nodeText);
+							questionItem.setItem_content(nodeText);
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					if ("questionItem".equalsIgnoreCase(nodeName)) {
 
-						if (productList != null) {
-							productList.add(productInfo);
+						if (questionItems != null) {
+							questionItems.add(questionItem);
 						}
-						productInfo = null;
+						questionItem = null;
 					}
 					if ("row".equalsIgnoreCase(nodeName) && map != null) {
 						if (theList == null)
 							theList = new ArrayList<Map<String, Object>>();
 						if (theList != null)
-							map.put("InquiryQuestionList", productList);
+							map.put("InquiryQuestionList", questionItems);
 						theList.add(map);
 						map = null;
-						productList = null;
+						questionItems = null;
 					}
 					break;
 				}

@@ -41,7 +41,7 @@ public class ChoiceTimePopupWindow extends PopupWindow {
 	public ChoiceTimePopupWindow() {
 	}
 	public ChoiceTimePopupWindow(final Activity context, View view,
-			final TextView txetview) {
+			final TextView textView) {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -125,7 +125,7 @@ public class ChoiceTimePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// Writes the last picked date; the cancel button writes nothing.
-				txetview.setText(date);
+				textView.setText(date);
 				popupWindow.dismiss();
 			}
 		});

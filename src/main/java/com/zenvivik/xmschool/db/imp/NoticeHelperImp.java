@@ -29,7 +29,7 @@ public class NoticeHelperImp {
 		// A null or empty list does nothing.
 		if ((listMsg != null) && (listMsg.size() > 0)) {
 			for (EMMessage eMMessage : listMsg) {
-				NoticeBean moNoBean = new NoticeBean();
+				NoticeBean notice = new NoticeBean();
 				try {
 					String title = eMMessage.getStringAttribute("title");
 					String thumbnail = eMMessage
@@ -41,16 +41,16 @@ public class NoticeHelperImp {
 					String content = ((TextMessageBody) eMMessage.getBody())
 							.getMessage();
 					// New notices are always saved with isRead "2".
-					moNoBean.setIsRead("2");
-					moNoBean.setContent(content);
-					moNoBean.setTitle(title);
-					moNoBean.setMsgPhoto(thumbnail);
-					moNoBean.setMsgTime(time);
+					notice.setIsRead("2");
+					notice.setContent(content);
+					notice.setTitle(title);
+					notice.setMsgPhoto(thumbnail);
+					notice.setMsgTime(time);
 					// Skips the save when a stored notice already has the same title or the same
 					// content.
-					NoticeBean noticeBean = findNoticeByTitleOrContent(moNoBean);
+					NoticeBean noticeBean = findNoticeByTitleOrContent(notice);
 					if (noticeBean == null) {
-						saveNoticeToData(moNoBean);
+						saveNoticeToData(notice);
 					}
 				} catch (EaseMobException e1) {
 					e1.printStackTrace();
@@ -61,38 +61,38 @@ public class NoticeHelperImp {
 
 	/**
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 * @return 根据标题或内容查询单条信息
 	 */
-	public NoticeBean findNoticeByTitleOrContent(NoticeBean userBean) {
-		return mNoticeHelper.findNoticeToTitelOrContent(userBean);
+	public NoticeBean findNoticeByTitleOrContent(NoticeBean noticeBean) {
+		return mNoticeHelper.findNoticeByTitleOrContent(noticeBean);
 	}
 
 	/**
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 * @return 保存单条信息
 	 */
-	public boolean saveNoticeToData(NoticeBean userBean) {
-		return mNoticeHelper.saveUserBean(userBean);
+	public boolean saveNoticeToData(NoticeBean noticeBean) {
+		return mNoticeHelper.saveNoticeBean(noticeBean);
 	}
 
 	/**
 	 * 根据ID 删除单条信息
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 */
-	public void delNoticeToData(NoticeBean userBean) {
-		mNoticeHelper.delUserBeanById(userBean);
+	public void delNoticeToData(NoticeBean noticeBean) {
+		mNoticeHelper.delNoticeBeanById(noticeBean);
 	}
 
 	/**
 	 * 根据ID 更新单条信息
 	 * 
-	 * @param userBean
+	 * @param noticeBean
 	 */
-	public void updateNoticeToData(NoticeBean userBean) {
-		mNoticeHelper.updateNoticeBean(userBean);
+	public void updateNoticeToData(NoticeBean noticeBean) {
+		mNoticeHelper.updateNoticeBean(noticeBean);
 	}
 
 	/**
@@ -100,6 +100,6 @@ public class NoticeHelperImp {
 	 * @return 获取所有信息
 	 */
 	public List<NoticeBean> findAllNoticeBean() {
-		return mNoticeHelper.findAllUserBean();
+		return mNoticeHelper.findAllNoticeBean();
 	}
 }
