@@ -21,6 +21,7 @@ import com.easemob.EMValueCallBack;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenvivik.xiangmingschool.R;
+import com.zenvivik.xmschool.XmConfig;
 import com.zenvivik.xmschool.net.HttpUtil;
 import com.zenvivik.xmschool.utils.Base64;
 import com.zenvivik.xmschool.utils.XmlAnalysis;
@@ -99,12 +100,12 @@ public class BaseActivity extends FragmentActivity {
             
             @Override
             public void onSuccess(List<String> usernames) {
-                handler.obtainMessage(50, usernames).sendToTarget();
+                handler.obtainMessage(XmConfig.LOADING_USER_FRIEND_SUCCESS, usernames).sendToTarget();
             }
             
             @Override
             public void onError(int error, String errorMsg) {
-                handler.obtainMessage(51, "").sendToTarget();
+                handler.obtainMessage(XmConfig.LOADING_USER_FRIEND_FAIL, "").sendToTarget();
             }
         });
 	}

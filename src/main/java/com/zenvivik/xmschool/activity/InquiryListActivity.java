@@ -125,7 +125,7 @@ public class InquiryListActivity extends BaseActivity {
 
 	protected void updateUiData(List<Map<String, String>> msgObj) {
 		if (msgObj != null && msgObj.size() > 0) {
-			if (msgObj.size() < 20) {
+			if (msgObj.size() < LOADING_MAX_VALUES) {
 				isLoading = false;
 			} else {
 				isLoading = true;

@@ -181,11 +181,11 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case -1:
-				Toast.makeText(context, "登录失败", 0).show();
+				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 0: // 登录失败
 				pd.dismiss();
-				Toast.makeText(context, "登录失败", 0).show();
+				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			case GET_USERINFO_SUCCESS: // 获取用户资料
 				XmConfig.isLoadingUserFriend = true;
@@ -198,17 +198,17 @@ public class LoginActivity extends BaseActivity {
 				ActivitesManager.toMain(LoginActivity.this);
 				finish();
 				break;
-			case 50: // 表示请求好友列表成功
+			case XmConfig.LOADING_USER_FRIEND_SUCCESS: // 表示请求好友列表成功
 				System.out.println("------------获取好友列表成功-----");
 				getServiceUserInfo(msg.obj);
 				break;
-			case 51: // 表示请求好友列表失败
+			case XmConfig.LOADING_USER_FRIEND_FAIL: // 表示请求好友列表失败
 				System.out.println("------------获取好友列表失败-----");
 				ActivitesManager.toMain(LoginActivity.this);
 				finish();
 				break;
 			case LOGIN_HUANXIN_SUCCESS:
-				Toast.makeText(context, "登录失败", 0).show();
+				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
 								pd.dismiss();
 								DemoHXSDKHelper.getInstance().logout(true, null);
 								Toast.makeText(getApplicationContext(),
-										R.string.login_failure_failed, 1).show();
+										R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 							}
 						});
 						return;

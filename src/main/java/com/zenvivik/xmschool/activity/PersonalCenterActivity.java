@@ -1,6 +1,7 @@
 package com.zenvivik.xmschool.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -339,8 +340,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result code of 0 is RESULT_CANCELED, so a cancelled pick keeps the current avatar.
-		if (resultCode != 0) {
+		// A cancelled pick keeps the current avatar.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			if (requestCode == requestCode_camera) { // 相机
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();

@@ -277,9 +277,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("g_id", recordId);
 		map.put("kss", currentPage+"");
-		// Must match LOADING_MAX_VALUES: addPageToData treats a reply of fewer entries as the last
-		// page.
-		map.put("count", "20");
+		map.put("count", LOADING_MAX_VALUES+"");
 		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getGrowupDetail", map);//获取相册列表
 		// The reply comes back to handler as what 1.
 		requestData(url, handler,1 ,0);
@@ -307,7 +305,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", data.get(delposition).getPhotoId());
 		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","deleteAlbum", map);//删除相册
-		requestData(url, handler,52 ,53);
+		requestData(url, handler,XmConfig.DEL_PHOTO_SUCCESS ,XmConfig.DEL_PHOTO_FAIL);
 		
 	}
 	
@@ -325,7 +323,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 		map.put("from_id", data.get(delposition).getPhotoId());
 		map.put("name", XmConfig.userBean.getName());
 		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","share", map);
-		requestData(url, handler,54 ,55);
+		requestData(url, handler,XmConfig.SHARD_PHOTO_SUCCESS ,XmConfig.SHARD_PHOTO_FAIL);
 	}
 
 	private void getPhotoDetailsList(List<Map<String, String>> list){
@@ -388,7 +386,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 				// Recalculated after each change; onScroll compares against the list's bottom.
 				ListViewUtil.setListViewHeightBasedOnChildren(lv_photo_info,5);
 				break;
-			case 52://删除成功
+			case XmConfig.DEL_PHOTO_SUCCESS://删除成功
 				// Removes by delposition, so data must not change between the dialog and this
 				// reply.
 				data.remove(delposition);
@@ -396,13 +394,13 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 				adapter.notifyDataSetChanged();
 				ListViewUtil.setListViewHeightBasedOnChildren(lv_photo_info,5);
 				break;
-			case 53://删除失败
+			case XmConfig.DEL_PHOTO_FAIL://删除失败
 				Toast.makeText(PhotoDetailsActivity.this, "删除失败,请重试.", Toast.LENGTH_SHORT).show();
 				break;
-			case 54://分享成功
+			case XmConfig.SHARD_PHOTO_SUCCESS://分享成功
 				Toast.makeText(PhotoDetailsActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 55://分享失败
+			case XmConfig.SHARD_PHOTO_FAIL://分享失败
 				Toast.makeText(PhotoDetailsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

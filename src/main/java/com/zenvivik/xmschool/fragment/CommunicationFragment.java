@@ -325,8 +325,7 @@ public class CommunicationFragment extends CommonFragment implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Matches LOADING_IMAGE_SUCCESS.
-			case 10:
+			case LOADING_IMAGE_SUCCESS:
 				getRequestImageData((List<Map<String, String>>)msg.obj);
 				showUi();
 				break;
