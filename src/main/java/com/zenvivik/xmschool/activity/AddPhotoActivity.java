@@ -200,7 +200,6 @@ public class AddPhotoActivity extends BaseActivity implements View.OnClickListen
                         imagePath = imageUri.getPath();
                         bitmapsPath[Selectnum] = imagePath;
                         
-                        bitmap[Selectnum] = null;
                         bitmap[Selectnum] = BitmapFactory.decodeFile(imagePath, options);
                         bitmapsStr[Selectnum] = "picture"+(Selectnum+1);
                         setImageBitmap(bitmap[Selectnum]);
@@ -223,7 +222,6 @@ public class AddPhotoActivity extends BaseActivity implements View.OnClickListen
                             imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             bitmapsPath[Selectnum] = imagePath;
                             
-                            bitmap[Selectnum] = null;
                             bitmap[Selectnum] = BitmapFactory.decodeFile(imagePath, options);
                             bitmapsStr[Selectnum] = "picture"+(Selectnum+1);
                             setImageBitmap(bitmap[Selectnum]);

@@ -122,8 +122,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 	 * 所有班级异步方法请求
 	 */
 	private void requestClassInfo() {
-		String url="";
-		url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getAllClassList", new HashMap<String, String>());
+		String url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getAllClassList", new HashMap<String, String>());
 		requestData(url,handler,REQUEST_CLASS_SUCCESS,REQUEST_CLASS_FAIL);
 	}
 	
@@ -131,8 +130,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 	 * 科目异步方法请求
 	 */
 	private void requestSubjectsInfo(){
-		String url="";
-		url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getSubjectList", new HashMap<String, String>());
+		String url=XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&","getSubjectList", new HashMap<String, String>());
 		requestData(url, handler, REQUEST_SUBJECTS_SUCCESS, REQUEST_SUBJECTS_FAIL);
 	}
 	

@@ -75,12 +75,11 @@ public class NoticeDetails1Activity extends BaseActivity {
         tv_read_num.setVisibility(View.GONE);
         iv_seach.setVisibility(View.GONE);
         ImageLoader.getInstance().displayImage("http://203.0.113.1/xmSchool/"+photo,iv_head_image,SchoolApplication.getInstance().getDisplayImageOptions_round());
-        String data = content;
         WebSettings webSettings = wv_content.getSettings();
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setJavaScriptEnabled(true);
-        wv_content.loadDataWithBaseURL("", "<html><body>" + data + "</body></html>", "text/html", "UTF-8", "");
+        wv_content.loadDataWithBaseURL("", "<html><body>" + content + "</body></html>", "text/html", "UTF-8", "");
         wv_content.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -96,9 +96,8 @@ public class NoticeDetailsActivity extends BaseActivity {
      * 请求网络数据
      */
     private void requestData() {
-        String url;
         HashMap<String, String> map = getMapValue();
-        url = XmRequestParameter.getRequestParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getNoticeDetail", map);
+        String url = XmRequestParameter.getRequestParameter("http://203.0.113.1/xmSchool/webtest.do?method=go&", "getNoticeDetail", map);
         requestData(url, handler, 1, -1);
 
     }

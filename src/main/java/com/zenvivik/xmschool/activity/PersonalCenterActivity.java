@@ -351,7 +351,6 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 					System.out.println("照相Uri:" + imageUri.toString());
 					imagePath = imageUri.getPath();
 					bitmapsPath[0] = imagePath;
-					bitmap[0] = null;
 					bitmap[0] = BitmapFactory.decodeFile(imagePath, options);
 					user_head_avatar.setImageBitmap(bitmap[0]);
 					isAlterHeadUrl = true;
@@ -374,7 +373,6 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 					if (cursor.moveToFirst()) {
 						imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						bitmapsPath[0] = imagePath;
-						bitmap[0] = null;
 						bitmap[0] = BitmapFactory.decodeFile(imagePath,options);
 						user_head_avatar.setImageBitmap(bitmap[0]);
 						isAlterHeadUrl = true;

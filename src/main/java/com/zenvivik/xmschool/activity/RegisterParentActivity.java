@@ -127,8 +127,7 @@ public class RegisterParentActivity extends BaseActivity{
 	
 	private void register(){
 		HashMap<String, String> map = getMapValue();
-		String requsetMethod = "goRegisterParent";
-		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod, map);
+		String url = XmRequestParameter.getRequestParameter("http://203.0.113.10/xmSchool/webtest.do?method=go&", "goRegisterParent", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 			
 			@Override

@@ -118,17 +118,15 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 	}
 
 	private void requestClassInfo() {
-		String requsetMethod = "getAllClassList";
 		String url = XmRequestParameter.getRequestParameter(
-				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod,
+				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "getAllClassList",
 				new HashMap<String, String>());
 		requestData(url, handler, REQUEST_CLASS_SUCCESS, REQUEST_CLASS_FAIL);
 	}
 
 	private void requestSubjectsInfo() {
-		String requsetMethod = "getSubjectList";
 		String url = XmRequestParameter.getRequestParameter(
-				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod,
+				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "getSubjectList",
 				new HashMap<String, String>());
 		requestData(url, handler, REQUEST_SUBJECTS_SUCCESS,
 				REQUEST_SUBJECTS_FAIL);
@@ -278,9 +276,8 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 
 	private void register() {
 		HashMap<String, String> map = getMapValue();
-		String requsetMethod = "goRegisterTeacher";
 		String url = XmRequestParameter.getRequestParameter(
-				"http://203.0.113.10/xmSchool/webtest.do?method=go&", requsetMethod, map);
+				"http://203.0.113.10/xmSchool/webtest.do?method=go&", "goRegisterTeacher", map);
 		HttpUtil.getClient().get(url, new AsyncHttpResponseHandler() {
 
 			@Override

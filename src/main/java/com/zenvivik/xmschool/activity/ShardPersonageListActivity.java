@@ -163,7 +163,6 @@ public class ShardPersonageListActivity extends BaseActivity implements View.OnC
 			final RadioButton radio = (RadioButton) convertView.findViewById(R.id.rb_select);
 			holder.rb_select = radio;
 			
-			String s = stringList.get(position).get("state");
 			holder.rb_select.setOnClickListener(new View.OnClickListener() { // 给单选按钮添加事件监听
 				@Override
 				public void onClick(View v) {

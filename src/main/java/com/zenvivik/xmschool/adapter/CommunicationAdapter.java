@@ -111,8 +111,7 @@ public class CommunicationAdapter extends BaseAdapter {
 			// Keeps only the text before the first dot, e.g. "10:20:30.0" becomes "10:20:30".
 			String[] time1 = date.split("\\.");
 			if (time1.length != 0) {
-				String time = time1[0];
-				date = time;
+				date = time1[0];
 			}
 		}
 

@@ -206,8 +206,7 @@ public class TimelineAdapter extends BaseAdapter {
 		if (date != null && !date.equals("")) {
 			String[] time1 = date.split("\\.");
 			if (time1.length != 0) {
-				String time = time1[0];
-				date = time;
+				date = time1[0];
 			}
 		}
 

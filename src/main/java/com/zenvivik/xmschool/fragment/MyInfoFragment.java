@@ -153,13 +153,6 @@ public class MyInfoFragment extends CommonFragment implements
 
 	private void showStudentUi() {
 		ll_class_member.setOnClickListener(this);
-		String classInfo_string = XmConfig.userBean.getTeacher_bjmc();
-		String classInfo_string_id = XmConfig.userBean.getTeacher_bjid();
-		String[] classInfo = classInfo_string.split(",");
-		String[] classIdInfo = classInfo_string_id.split(",");
-		String[] classSubject = XmConfig.userBean.getTeacher_subjec().split(",");
-		String[] classSubjectId = XmConfig.userBean.getTeacher_subject_id().split(",");
-		
 		// A student belongs to exactly one class, so this list always has a single entry.
 		Map<String, String> map1 = new HashMap<String, String>();
 		map1.put("name", XmConfig.userBean.getS_bjmc());
@@ -209,8 +202,6 @@ public class MyInfoFragment extends CommonFragment implements
 		// giving one blank row.
 		String[] classInfo = XmConfig.userBean.getTeacher_bjmc().split(",");
 		String[] classIdInfo = XmConfig.userBean.getTeacher_bjid().split(",");
-		String[] classSubject = XmConfig.userBean.getTeacher_subjec().split(",");
-		String[] classSubjectId = XmConfig.userBean.getTeacher_subject_id().split(",");
 		classList.clear();
 		for (int i = 0; i < classInfo.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
