@@ -187,8 +187,8 @@ public class CommonFragment extends BaseFragment {
 			mEmptyContainer.removeAllViews();
 			TextView msgView = new TextView(getActivity());
 			// 80dp of padding above and below the text.
-			msgView.setPadding(10, CommonUtil.Dp2Px(getActivity(), 80), 10,
-					CommonUtil.Dp2Px(getActivity(), 80));
+			msgView.setPadding(10, CommonUtil.dp2px(getActivity(), 80), 10,
+					CommonUtil.dp2px(getActivity(), 80));
 			// A null or empty emptyTitle falls back to the default text.
 			if (emptyTitle == null || emptyTitle.equals("")) {
 				msgView.setText("暂无相关数据");

@@ -34,11 +34,4 @@ public class CommonUtil {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
-
-	/**
-	 * 同 dp2px
-	 */
-	public static int Dp2Px(Context context, float dp) {
-		return dp2px(context, dp);
-	}
 }
