@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11-J15: the albums tab, an album's timeline, adding, deleting, sharing and browsing entries. */
+/** The albums tab, an album's timeline, adding, deleting, sharing and browsing entries. */
 public class AlbumTest extends AppTest {
 	private ActivityController<PhotoDetailsActivity> timeline;
 

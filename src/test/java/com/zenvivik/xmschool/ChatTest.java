@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23-J26: conversations and chat, contact profile, group members and mute, friends' details. */
+/** Conversations and chat, contact profile, group members and mute, friends' details. */
 public class ChatTest extends AppTest {
 	private static final String TEACHER = "13800000001";
 

@@ -15,7 +15,7 @@ import com.zenvivik.xmschool.bean.UserBean;
 
 import org.junit.Test;
 
-/** J2 log in and J3 return visit. */
+/** Logging in, and the return visit of a saved user. */
 public class LoginTest extends AppTest {
 
 	private static UserBean saved() {

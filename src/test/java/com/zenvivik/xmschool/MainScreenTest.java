@@ -31,7 +31,7 @@ import com.zenvivik.xmschool.fragment.PhotoFragment;
 
 import org.junit.Test;
 
-/** J8 main screen tabs, J9 notices, J10 message center. */
+/** The main screen's tabs, the notices and the message center. */
 public class MainScreenTest extends AppTest {
 
 	/** Text of view {@code id} in row {@code pos} of the list, as the adapter draws it. */

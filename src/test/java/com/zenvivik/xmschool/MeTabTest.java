@@ -27,7 +27,7 @@ import com.zenvivik.xmschool.utils.DateTimePickerDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 me tab, J17 adding a child, J18 a teacher's classes, J22 student details. */
+/** The me tab, adding a child, a teacher's classes and a student's details. */
 public class MeTabTest extends AppTest {
 
 	static View meTab(MainActivity_Chart main) {

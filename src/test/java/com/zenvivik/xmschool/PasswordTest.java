@@ -21,7 +21,7 @@ import com.zenvivik.xmschool.activity.SettingActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 forgotten password and J7 change password. */
+/** The forgotten password and the password change. */
 public class PasswordTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 parent registration and J5 teacher registration, from the login screen's register button. */
+/** Parent and teacher registration, from the login screen's register button. */
 public class RegisterTest extends AppTest {
 
 	/** Taps the view showing {@code text} that takes a tap (these buttons have no id; titles take no tap). */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The rules the jobs rest on: encodings, checks, text height, the protocol and the notice store. */
+/** The rules the screens rest on: encodings, checks, text height, the protocol and the notice store. */
 public class RulesTest extends AppTest {
 
 	@Test

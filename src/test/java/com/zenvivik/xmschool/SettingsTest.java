@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19 questionnaires, J20 settings, J21 personal center. */
+/** Questionnaires, settings and the personal center. */
 public class SettingsTest extends AppTest {
 
 	private static SettingActivity settings(MainActivity_Chart main) {
