@@ -129,7 +129,7 @@ public class ChatActivity extends BaseActivity_Chart implements View.OnClickList
 		EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
 		String currentUser = EMChatManager.getInstance().getCurrentUser();
 		boolean isOwner = group != null && group.getOwner() != null && group.getOwner().equals(currentUser);
-		ActivitesManager.toGroupMenber(this, toChatUsername, currentUser, isOwner);
+		ActivitesManager.toGroupMember(this, toChatUsername, currentUser, isOwner);
 	}
 
 	/**

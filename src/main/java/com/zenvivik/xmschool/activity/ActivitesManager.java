@@ -161,7 +161,7 @@ public class ActivitesManager {
   	}
   	
     /** 跳转到群组成员页面 **/
-  	public static void toGroupMenber(Context mContext,String groupId, String username,
+  	public static void toGroupMember(Context mContext,String groupId, String username,
 			boolean isOwner) {
   		Intent intent = new Intent(mContext, GroupMemberActivity.class);
 		intent.putExtra("groupId", groupId);

@@ -50,11 +50,11 @@ public class AlterTeacherActivity extends BaseActivity implements
 	List<String> classlist=new ArrayList<String>();//存放班级名称list
 	List<String> subjectslist=new ArrayList<String>();//所有科目名称
 	
-	List<String> list2=new ArrayList<String>();//身份选项（班主任，任课老师）
+	List<String> identitylist=new ArrayList<String>();//身份选项（班主任，任课老师）
 	
 	List<String> saveclasslist=new ArrayList<String>();//保存班级id
 	List<String> savesubjectslist=new ArrayList<String>();//保存科目id
-	List<String> savelist2=new ArrayList<String>();//保存身份
+	List<String> saveidentitylist=new ArrayList<String>();//保存身份
 	List<String> listMark=new ArrayList<String>();//标记为删除组件做对比
 	private int tag=1;//当前组件标志值
 	
@@ -113,7 +113,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 		for(int i=0;i<classInfo.length;i++){
 			saveclasslist.add(classIdInfo[i]);
 			savesubjectslist.add(subjecIdInfo[i]);
-			savelist2.add(identityInfo[i]);
+			saveidentitylist.add(identityInfo[i]);
 			addSubjectsInfo_A(classInfo[i],subjecInfo[i],identityInfo[i]);
 		}
 	}
@@ -188,13 +188,13 @@ public class AlterTeacherActivity extends BaseActivity implements
 	    private HashMap<String, String> getMapValue() {
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("id", XmConfig.userBean.getId());
-			map.put("t_bjid", getStringToList(saveclasslist));
-			map.put("t_type", getStringToList(savelist2));
-			map.put("t_subject", getStringToList(savesubjectslist));
+			map.put("t_bjid", listToString(saveclasslist));
+			map.put("t_type", listToString(saveidentitylist));
+			map.put("t_subject", listToString(savesubjectslist));
 			return map;
 		}
 
-		private String getStringToList(List<String> list) {
+		private String listToString(List<String> list) {
 
 				StringBuffer sb=new StringBuffer();
 				if(list!=null&&list.size()>0){
@@ -219,11 +219,11 @@ public class AlterTeacherActivity extends BaseActivity implements
 			if(subjectsdata.size()<1){
 				return;
 			}
-			list2.clear();
-			list2.add("班主任");
-			list2.add("任课老师");
+			identitylist.clear();
+			identitylist.add("班主任");
+			identitylist.add("任课老师");
 			
-			showDialog(classlist,subjectslist,list2);
+			showDialog(classlist,subjectslist,identitylist);
 		}
 		
 		
@@ -235,7 +235,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 						int subjectsVal, int identityVal) {
 					saveclasslist.add(classdata.get(classVal).get("id"));
 					savesubjectslist.add(subjectsdata.get(subjectsVal).get("id"));
-					savelist2.add((identityVal+1)+"");
+					saveidentitylist.add((identityVal+1)+"");
 					addSubjectsInfo(classVal,subjectsVal,identityVal);
 				}
 	        });      
@@ -345,7 +345,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 	         
 	         TextView tv2=new TextView(this);
 	         LayoutParams LP_WW2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT,1);
-	         tv2.setText(list2.get(identityVal));
+	         tv2.setText(identitylist.get(identityVal));
 	         tv2.setTextColor(getResources().getColor(R.color.black));
 	         tv2.setTextSize(12.0f);
 	         tv2.setGravity(Gravity.CENTER);
@@ -394,7 +394,7 @@ public class AlterTeacherActivity extends BaseActivity implements
 				if(listMark.get(j).equals(rowTag+"")){
 					saveclasslist.remove(j);
 					savesubjectslist.remove(j);
-					savelist2.remove(j);
+					saveidentitylist.remove(j);
 					listMark.remove(j);
 					break;
 				}

@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity {
 
 	private RelativeLayout total_hight;
 	private RadioGroup rgs;
-	private static int tab_hight;
+	private static int tabHeight;
 	private RadioButton tab_rb_a;
 	private RadioButton tab_rb_b;
 	private RadioButton tab_rb_c;
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
 		tab_rb_e = (RadioButton) findViewById(R.id.tab_rb_d5);
 
 		rgs.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		tab_hight = rgs.getMeasuredHeight();
+		tabHeight = rgs.getMeasuredHeight();
 		newCircleInstance();
 		newCommunicationInstance();
 		newPhotoInstance();
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 	public void newCircleInstance() {
 		chatAllHistoryFragment = new ChatAllHistoryFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("total_hight", tab_hight);
+		bundle.putInt("total_hight", tabHeight);
 		chatAllHistoryFragment.setArguments(bundle);
 	}
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 	public void newCommunicationInstance() {
 		communicationfragment = new CommunicationFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("total_hight", tab_hight);
+		bundle.putInt("total_hight", tabHeight);
 		communicationfragment.setArguments(bundle);
 	}
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 	public void newPhotoInstance() {
 		photofragment = new PhotoFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("total_hight", tab_hight);
+		bundle.putInt("total_hight", tabHeight);
 		photofragment.setArguments(bundle);
 	}
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 	public void newMyInfoInstance() {
 		myInfofragment = new MyInfoFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("total_hight", tab_hight);
+		bundle.putInt("total_hight", tabHeight);
 		myInfofragment.setArguments(bundle);
 	}
 

@@ -309,11 +309,11 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	
-	private void shardPhoto(String sharType){
+	private void shardPhoto(String shardType){
 		HashMap<String, String> map = new HashMap<String, String>();
 		// "class" mode shares with type "2" and s_id classId, any other mode with type "1" and
 		// s_id the picked studentId.
-		if(sharType.equals("class")){
+		if(shardType.equals("class")){
 			map.put("s_id", classId);
 			map.put("type","2" );
 		}else{

@@ -85,16 +85,16 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 	private StringBuffer classIdentity = new StringBuffer(); // 身份
 	private StringBuffer classSubjects = new StringBuffer(); // 科目
 
-	private List<Map<String, String>> classdata2 = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> subjectsdata2 = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> classdata = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> subjectsdata = new ArrayList<Map<String, String>>();
 
 	List<String> classlist = new ArrayList<String>();
 	List<String> subjectslist = new ArrayList<String>();
-	List<String> list2 = new ArrayList<String>();
+	List<String> identitylist = new ArrayList<String>();
 
 	List<String> saveclasslist = new ArrayList<String>();
 	List<String> savesubjectslist = new ArrayList<String>();
-	List<String> savelist2 = new ArrayList<String>();
+	List<String> saveidentitylist = new ArrayList<String>();
 
 
 	private final int REQUEST_CLASS_SUCCESS = 10;
@@ -173,24 +173,24 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 	}
 
 	public void addClass(View v) {
-		if((classdata2.size() >= 1 && subjectsdata2.size() >= 1)){
-			list2.clear();
-			list2.add("班主任");
-			list2.add("任课老师");
-			showDialog(classlist,subjectslist,list2);
+		if((classdata.size() >= 1 && subjectsdata.size() >= 1)){
+			identitylist.clear();
+			identitylist.add("班主任");
+			identitylist.add("任课老师");
+			showDialog(classlist,subjectslist,identitylist);
 		}
 	}
 
-	public void showDialog(List<String> classlist,List<String> subjectslist,List<String> list2) {
-		DateTimePickerDialog dialogDetail = new DateTimePickerDialog(this,classlist,subjectslist,list2);
+	public void showDialog(List<String> classlist,List<String> subjectslist,List<String> identitylist) {
+		DateTimePickerDialog dialogDetail = new DateTimePickerDialog(this,classlist,subjectslist,identitylist);
 		dialogDetail.setOnDateTimeSetListener(new OnDateTimeSetListener() {
 
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, int classVal, int subjectsVal, int identityVal) {
 		
-				saveclasslist.add(classdata2.get(classVal).get("id"));
-				savesubjectslist.add(subjectsdata2.get(subjectsVal).get("id"));
-				savelist2.add(String.valueOf(identityVal+1));
+				saveclasslist.add(classdata.get(classVal).get("id"));
+				savesubjectslist.add(subjectsdata.get(subjectsVal).get("id"));
+				saveidentitylist.add(String.valueOf(identityVal+1));
 				addSubjectsInfo(classVal,subjectsVal,identityVal);
 			}
 		});
@@ -237,7 +237,7 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 		TextView tv2 = new TextView(this);
 		LinearLayout.LayoutParams LP_WW2 = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		tv2.setText(list2.get(identityVal));
+		tv2.setText(identitylist.get(identityVal));
 		tv2.setTextColor(getResources().getColor(R.color.black));
 		tv2.setTextSize(12);
 		tv2.setGravity(Gravity.CENTER);
@@ -327,13 +327,13 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 		map.put("dh", family_phone);
 		map.put("dz", family_address);
 		map.put("email", email);
-		map.put("t_bjid", getStringToList(saveclasslist));
-		map.put("t_type", getStringToList(savelist2));
-		map.put("t_subject", getStringToList(savesubjectslist));
+		map.put("t_bjid", listToString(saveclasslist));
+		map.put("t_type", listToString(saveidentitylist));
+		map.put("t_subject", listToString(savesubjectslist));
 		return map;
 	}
 	
-	private String getStringToList(List<String> list) { // list 转逗号分隔的字符串
+	private String listToString(List<String> list) { // list 转逗号分隔的字符串
 		StringBuffer sb = new StringBuffer();
 		if (list != null && list.size()>0) {
 			for (int i = 0;i<list.size();i++) {
@@ -373,16 +373,16 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 				Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();
 				break;
 			case REQUEST_CLASS_SUCCESS:
-				classdata2 = (List<Map<String, String>>) msg.obj;
-				for (Map<String, String> maps : classdata2) {
+				classdata = (List<Map<String, String>>) msg.obj;
+				for (Map<String, String> maps : classdata) {
 					classlist.add(maps.get("bjmc"));
 				}
 				
 				break;
 			case REQUEST_SUBJECTS_SUCCESS:
-				subjectsdata2 = (List<Map<String, String>>) msg.obj;
-				if (subjectsdata2 != null && subjectsdata2.size() > 0) {
-					for (Map<String, String> maps : subjectsdata2) {
+				subjectsdata = (List<Map<String, String>>) msg.obj;
+				if (subjectsdata != null && subjectsdata.size() > 0) {
+					for (Map<String, String> maps : subjectsdata) {
 						subjectslist.add(maps.get("subject"));
 					}
 				}
@@ -411,7 +411,7 @@ public class RegisterTeacherActivity extends BaseActivity implements OnClickList
 			if(listMark.get(i).equals(rowTag+"")){
 				saveclasslist.remove(i);
 				savesubjectslist.remove(i);
-				savelist2.remove(i);
+				saveidentitylist.remove(i);
 				// 同步移除标记，保持下标与保存列表一致
 				listMark.remove(i);
 				break;

@@ -16,9 +16,9 @@ public class XmRequestParameter {
 	 *            需要传入的参数
 	 * @return 返回网络参数值类型的拼接URl
 	 * */
-	public static String getRequestParameter(String methodS,
+	public static String getRequestParameter(String baseUrl,
 			String restParas, HashMap<String, String> urlMap) {
-		String strUrl = methodS;
+		String strUrl = baseUrl;
 		String strName = "";
 		String strValues = "";
 		if (urlMap != null && urlMap.size() > 0) {

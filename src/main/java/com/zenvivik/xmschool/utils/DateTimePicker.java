@@ -146,8 +146,8 @@ public class DateTimePicker extends FrameLayout {
 		mOnDateTimeChangedListener = callback;
 	}
 
-	public void setOnTextClickListener(onTextClickListener clickListent) {
-		monTextClickListener = clickListent;
+	public void setOnTextClickListener(onTextClickListener clickListener) {
+		monTextClickListener = clickListener;
 	}
 
 	private void onDateTimeChanged(int mclass, int msubjects, int midentity) {
